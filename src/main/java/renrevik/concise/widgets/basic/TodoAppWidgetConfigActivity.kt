@@ -1,0 +1,3 @@
+package renrevik.concise.widgets.basic
+
+class TodoAppWidgetConfigActivity : BasicAppWidgetConfigActivity(WidgetType.TODO)

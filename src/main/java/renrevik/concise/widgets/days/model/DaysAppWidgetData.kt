@@ -1,0 +1,35 @@
+package renrevik.concise.widgets.days.model
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import java.util.Calendar
+import kotlin.math.ceil
+import kotlinx.serialization.Serializable
+import renrevik.concise.widgets.days.daysDateFormat
+import renrevik.image.basic.colorpicker.gradientColorsList
+
+@Serializable
+data class DaysAppWidgetData(
+    val dateTimeInMillis: Long = Calendar.getInstance().apply {
+        /**
+         * The default target date is ten days after the instance is created, so a new widget
+         * starts at about 10 days.
+         */
+        add(Calendar.DAY_OF_MONTH, 10)
+    }.timeInMillis,
+    val backColors: List<Int> = gradientColorsList.first().map { it.toArgb() },
+    val daysTextSize: Float = 64f,
+    val daysTextColor: Int = Color.White.toArgb(),
+    val nameText: String = "XX纪念日",
+    val nameTextColor: Int = Color.White.toArgb(),
+) {
+    val distanceDays: Int
+        get() {
+            val nowTimeInMillis = Calendar.getInstance().timeInMillis
+            // 86400000 ms is one day. Rounding up makes 1.5 days ahead show 2, and less than a
+            // full day past show 0.
+            return ceil((dateTimeInMillis - nowTimeInMillis) / 86400000f).toInt()
+        }
+    val daysText: String
+        get() = daysDateFormat.format(dateTimeInMillis)
+}

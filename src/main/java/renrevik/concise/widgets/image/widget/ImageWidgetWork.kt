@@ -1,0 +1,79 @@
+package renrevik.concise.widgets.image.widget
+
+import android.content.Context
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.appwidget.state.updateAppWidgetState
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.delay
+import kotlin.time.Duration
+
+class ImageWidgetWork(
+    private val context : Context,
+    workerParameters: WorkerParameters,
+) : CoroutineWorker(context, workerParameters) {
+    override suspend fun doWork(): Result {
+        val glanceAppWidgetManager = GlanceAppWidgetManager(context)
+
+        val glanceId =
+            glanceAppWidgetManager.getGlanceIdBy(inputData.getInt("widgetId", -1))
+
+        val imageWidgetDate =
+            getAppWidgetState<ImageWidgetData>(
+                context,
+                ImageWidgetGlanceStateDefinition,
+                glanceId
+            )
+
+        // Wait one period, then advance. With 3 images and index 2 shown, the next is (2 + 1) % 3
+        // = 0. An image not in the list gives index -1, so 0. No images stores "".
+        delay(imageWidgetDate.duration)
+
+        // Advance the displayed image to the next one, wrapping around at the end
+        updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { _ ->
+            imageWidgetDate.copy(
+                displayCache = imageWidgetDate.let { it.images.getOrNull(if (it.images.isEmpty()) 0 else (it.images.indexOf(imageWidgetDate.displayCache) + 1) % it.images.size)}
+                    ?: ""
+            )
+        }
+
+        // Re-render so the widget shows the new state.
+        ImageAppWidget
+            .update(context, glanceId)
+
+        return Result.success()
+    }
+
+    companion object {
+        fun enqueue(context : Context, duration : Duration, glanceId : GlanceId) {
+            val workManager = WorkManager.getInstance(context)
+            val glanceAppWidgetManager = GlanceAppWidgetManager(context)
+
+            // Keep the sub-second part. WorkManager raises periodic intervals below 15 minutes to
+            // that minimum.
+            val java_Duration = java.time.Duration.ofSeconds(duration.inWholeSeconds, duration.nanosecondsComponent.toLong())
+
+            val workRequest = PeriodicWorkRequest.Builder(ImageWidgetWork::class.java, java_Duration)
+                .setInputData(Data.Builder()
+                    .putInt("widgetId", glanceAppWidgetManager.getAppWidgetId(glanceId))
+                    .build()
+                )
+                .build()
+
+            // One schedule per widget. KEEP leaves an existing schedule and its old duration in
+            // place.
+            workManager.enqueueUniquePeriodicWork(glanceId.toString(), ExistingPeriodicWorkPolicy.KEEP, workRequest)
+        }
+
+        fun cancel(context: Context, glanceId: GlanceId) {
+            val workManager = WorkManager.getInstance(context)
+            workManager.cancelUniqueWork(glanceId.toString())
+        }
+    }
+}

@@ -1,0 +1,31 @@
+@file:JvmName("TextAppWidgetKt")
+
+package renrevik.concise.widgets.text.widget
+
+import android.graphics.BitmapFactory
+import androidx.compose.runtime.Composable
+import androidx.glance.Image
+import androidx.glance.ImageProvider
+import androidx.glance.currentState
+import renrevik.concise.widgets.R
+import renrevik.concise.widgets.text.model.TextAppWidgetStatus
+
+@Composable
+private fun getImageProvider(): ImageProvider {
+    val status = currentState<TextAppWidgetStatus>()
+    // A blank cache path falls back to the bundled drawable; any other path is decoded from disk
+    // on each composition.
+    return if (status.cache.isBlank()) {
+        ImageProvider(R.drawable.pexels)
+    } else {
+        ImageProvider(BitmapFactory.decodeFile(status.cache))
+    }
+}
+
+@Composable
+fun TextAppWidgetContent() {
+    Image(
+        provider = getImageProvider(),
+        contentDescription = null,
+    )
+}
