@@ -28,6 +28,9 @@ public final class R {
 	public static final class string {
 		private string() {}
 		public static int activities=0x7f0e001b;
+		public static int app_image_title=0x7f0e0090;
+		public static int app_image_multiple_picker_pick=0x7f0e0091;
+		public static int app_image_clear_select=0x7f0e0092;
 		public static int emotions=0x7f0e002c;
 		public static int food_and_drink=0x7f0e002d;
 		public static int nature_and_animals=0x7f0e0077;
