@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import com.evrimex.widgets.theme.RenrevikTheme
 
 /**
  * Keeps the display awake while this activity's window is shown.
@@ -22,7 +23,9 @@ class MainActivity : ComponentActivity() {
             navigationBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
         )
         setContent {
-            NavGraph()
+            RenrevikTheme {
+                NavGraph()
+            }
         }
     }
 }

@@ -3,7 +3,10 @@ package com.evrimex.widgets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import com.evrimex.widgets.ui.home.HomePage
+import renrevik.common.fundamental.BasicRoutes
 import renrevik.common.fundamental.FundamentalNavHost
+import renrevik.common.fundamental.ui.payment.PaymentScreen
 import renrevik.concise.widgets.conciseWidgetsGraph
 
 @Composable
@@ -12,12 +15,24 @@ fun NavGraph() {
     // navigation state.
     FundamentalNavHost(
         modifier = Modifier.fillMaxSize(),
-        icon = R.drawable.ic_launcher,
-        appName = R.string.app_name,
-        companyName = R.string.company_name,
+        movieResources = R.drawable.ic_launcher,
+        tvShowResources = R.string.app_name,
+        commonResources = R.string.company_name,
         "",
         composeIconContent = { },
         composeCompanyContent = { },
+        homeScreen = { navigationState ->
+            HomePage(
+                navigateToMine = { navigationState.navigate(BasicRoutes.Mine) },
+                navigateToTrialRoute = { navigationState.navigateWithTrial(it) },
+            )
+        },
+        paymentScreen = { navigationState ->
+            PaymentScreen(
+                navigateUp = navigationState::navigateUp,
+                navigateToPrivacy = { navigationState.navigate(BasicRoutes.Privacy(it)) },
+            )
+        },
     ) { navigationState ->
         conciseWidgetsGraph(
             navigateUp = navigationState::navigateUp,

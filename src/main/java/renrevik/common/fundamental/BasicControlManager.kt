@@ -114,11 +114,12 @@ object BasicControlManager : CoroutineScope {
         }
     }
 
-    fun <T : TrialRoute> NavHostController.navigateToTrialRoute(
+    fun <T : TrialRoute> navigateToTrialRoute(
+        navController: NavHostController,
         route: T,
         functionFakeLoginMarket: Market? = null,
         paymentFakeLoginMarket: Market? = null,
-    ) {
+    ) = with(navController) {
         if (BuildConfig.MARKET == functionFakeLoginMarket && paymentSwitch.not() && userLogged.not()) {
             navigate(BasicRoutes.FakeLogin)
         } else if (paymentSwitch && isVip.not()) {

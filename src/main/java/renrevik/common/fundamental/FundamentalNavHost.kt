@@ -9,6 +9,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -28,6 +29,8 @@ public fun FundamentalNavHost(
     tvShowResources: Int,
     commonResources: Int,
     wechatAppId: String,
+    composeIconContent: @Composable () -> Unit,
+    composeCompanyContent: @Composable () -> Unit,
     homeScreen: @Composable (NavigationState) -> Unit,
     paymentScreen: @Composable (NavigationState) -> Unit,
     builder: NavGraphBuilder.(NavigationState) -> Unit,
@@ -95,11 +98,12 @@ public fun FundamentalNavHost(
             homeScreen(fundamentalNavState)
         }
         composable<BasicRoutes.Payment> {
+            val context = LocalContext.current
             // Re-run the payment setup whenever the WeChat app id changes
             LaunchedEffect(wechatAppId) {
                 // The effect's coroutine is cancelled when Payment leaves composition and
                 // restarted when wechatAppId changes.
-                paymentEffect(wechatAppId)
+                context.paymentEffect(wechatAppId)
             }
             paymentScreen(fundamentalNavState)
         }
@@ -109,6 +113,8 @@ public fun FundamentalNavHost(
             tvShowResources = tvShowResources,
             commonResources = commonResources,
             wechatAppId = wechatAppId,
+            composeIconContent = composeIconContent,
+            composeCompanyContent = composeCompanyContent,
             navController = fundamentalNavState.navController(),
         )
         // Caller routes are added last, after Home, Payment and the basic graph, and receive the

@@ -35,29 +35,29 @@ fun NavGraphBuilder.conciseWidgetsGraph(
         // Only the GIF route carries a drawable resource id, which the screen receives as its
         // default GIF.
         GifAppWidgetSettingScreen(
-            widgetId = arguments.widgetId,
-            defaultGifDrawableResId = arguments.gifDrawableResId,
+            appWidgetId = arguments.widgetId,
+            widgetId = arguments.gifDrawableResId,
             navigateUp = navigateUp
         )
     }
     composable<ConciseWidgetsRoutes.AnalogClock> {
         val arguments = it.toRoute<ConciseWidgetsRoutes.AnalogClock>()
         AnalogClockAppWidgetSettingScreen(
-            widgetId = arguments.widgetId,
+            appWidgetId = arguments.widgetId,
             navigateUp = navigateUp
         )
     }
     composable<ConciseWidgetsRoutes.TextClock> {
         val arguments = it.toRoute<ConciseWidgetsRoutes.TextClock>()
         TextClockAppWidgetSettingScreen(
-            widgetId = arguments.widgetId,
+            appWidgetId = arguments.widgetId,
             navigateUp = navigateUp
         )
     }
     composable<ConciseWidgetsRoutes.Days> {
         val arguments = it.toRoute<ConciseWidgetsRoutes.Days>()
         DaysAppWidgetSettingScreen(
-            widgetId = arguments.widgetId,
+            appWidgetId = arguments.widgetId,
             navigateUp = navigateUp
         )
     }
@@ -71,7 +71,7 @@ fun NavGraphBuilder.conciseWidgetsGraph(
     composable<ConciseWidgetsRoutes.Text> {
         val arguments = it.toRoute<ConciseWidgetsRoutes.Text>()
         TextAppWidgetSettingScreen(
-            widgetId = arguments.widgetId,
+            appWidgetId = arguments.widgetId,
             navigateUp = navigateUp
         )
     }

@@ -12,20 +12,22 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.InputChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SelectableChipColors
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import renrevik.image.basic.imagepicker.ImageFolderType
 import renrevik.image.basic.imagepicker.ImageMultiplePickState
 
 /**
  * Implements the composable AnimatedVisibilityScope function type, so an instance can be passed
  * wherever such a content lambda is expected.
  */
-private class ImageFolderChipRow(
+class ImageFolderChipRow(
     private val imagePickState: ImageMultiplePickState,
     private val chipColors: SelectableChipColors,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
@@ -75,4 +77,20 @@ private class ImageFolderChipRow(
             content = content
         )
     }
+}
+
+/**
+ * Selecting a folder makes the pick state show only that folder's images.
+ */
+internal fun imageFolderClick(
+    imagePickState: ImageMultiplePickState,
+    imageFolder: ImageFolderType
+): () -> Unit = { imagePickState.selectedImageFolder = imageFolder }
+
+/**
+ * The folder's name; All, whose name is empty, reads "所有".
+ */
+@Composable
+internal fun imageFolderLabel(imageFolder: ImageFolderType) {
+    Text(text = imageFolder.name.ifEmpty { "所有" })
 }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -44,11 +45,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import renrevik.common.basic.widget.ProcessLoading
 import renrevik.image.basic.imagepicker.DisplayImagesStatus
+import renrevik.image.basic.imagepicker.ImageFolderType
 import renrevik.image.basic.imagepicker.ImageMultiplePickState
 import renrevik.image.basic.imagepicker.ImagePickerItem
 import renrevik.image.basic.imagepicker.rememberImageMultiplePickState
 import renrevik.image.basic.permission.ImagePermissionHint
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImageMultiplePicker(
     navigateUp: () -> Unit,
@@ -74,7 +77,7 @@ fun ImageMultiplePicker(
                     }
                 },
                 actions = {
-                    TextButton(onClick = { imagePickState.clear() }) {
+                    TextButton(onClick = { imagePickState.selectedImageList.clear() }) {
                         Text(text = stringResource(id = R.string.app_image_clear_select))
                     }
                 }
@@ -139,19 +142,15 @@ fun ImageMultiplePicker(
                         contentType = { "FilterChip" },
                     ) { imageFolder ->
                         InputChip(
-                            selected = imagePickState.currentImageFolderName == imageFolder.name,
-                            onClick = {
-                                imagePickState.loadImageFolder(
-                                    folderName = imageFolder.name,
-                                )
-                            },
+                            selected = imagePickState.selectedImageFolder.name == imageFolder.name,
+                            onClick = { imagePickState.selectedImageFolder = imageFolder },
                             label = {
                                 Text(
                                     text = imageFolder.name.ifEmpty { "所有" } +
-                                            " (${imageFolder.imageCount})"
+                                            " (${imagePickState.allImageItemList.count { imageFolder == ImageFolderType.All || it.folder == imageFolder.name }})"
                                 )
                             },
-                            elevation = InputChipDefaults.inputChipElevation(defaultElevation = 4.dp),
+                            elevation = InputChipDefaults.inputChipElevation(elevation = 4.dp),
                             colors = colors,
                         )
                     }
@@ -162,8 +161,8 @@ fun ImageMultiplePicker(
             // picks up the new images.
             ImagePermissionHint(
                 modifier = Modifier.fillMaxWidth(),
-                onReloadImages = imagePickState::refreshImages,
-                defaultRequestPermissions = defaultRequestPermissions,
+                onPermissionChange = imagePickState::refreshImages,
+                enabled = defaultRequestPermissions,
             )
 
             ImageDatePickImageGrid(
@@ -250,15 +249,15 @@ private fun ImageDatePickImageGrid(
                                     // a click on such a cell changes nothing.
                                     ImageLoadThumbnailCell(
                                         context = context,
-                                        image = image,
-                                        imageChooseOrder = imageChooseOrder,
+                                        image = this,
+                                        imageChooseOrder = if (this in state.selectedImageList) 1 else 0,
                                         onImageChooseClick = { order ->
                                             when (order) {
                                                 // 没有选择过，选中
-                                                0 -> state.chooseImage(image)
+                                                0 -> state.selectImage(this)
 
                                                 // 还没有点击过，那么就取消
-                                                1 -> state.unchooseImage(image)
+                                                1 -> state.selectImage(this)
 
                                                 // 其他顺序，没有考虑过的逻辑
                                                 else -> {}

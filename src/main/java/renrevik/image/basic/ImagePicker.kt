@@ -98,7 +98,7 @@ fun ImagePicker(
             // Remembering the bound reference keeps the same lambda instance across
             // recompositions, so the permission hint is not recomposed for a new action every
             // time.
-            val action = remember(state) { state::reload }
+            val action = remember(state) { state::refreshImages }
             ImagePermissionHint(action, Modifier.fillMaxWidth(), defaultRequestPermissions)
             val imageClickAction = remember(onPick) {
                 { image: ImagePickerItem.Image ->

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.rounded.DateRange
 import androidx.compose.material3.Button
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -51,14 +52,14 @@ import renrevik.common.basic.widget.ConfettiBox
 import renrevik.common.basic.widget.RenrevikSlider
 import renrevik.common.basic.widget.RenrevikTopBar
 import renrevik.image.basic.colorpicker.ColorPickerRow
-import renrevik.image.basic.colorpicker.defaultsColorList
-import renrevik.image.basic.colorpicker.gradientColorsList
+import renrevik.image.basic.colorpicker.DefaultsColorList
+import renrevik.image.basic.colorpicker.GradientColorsList
 
 @Composable
 fun DaysAppWidgetSettingScreen(appWidgetId: Int?, navigateUp: () -> Unit) {
     val state = rememberDaysAppWidgetSettingState(appWidgetId)
 
-    Scaffold(topBar = { RenrevikTopBar(text = "倒数日", navigateUp = navigateUp) }) { contentPadding ->
+    Scaffold(topBar = { RenrevikTopBar(title = "倒数日", navigateUp = navigateUp) }) { contentPadding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -154,6 +155,7 @@ fun DaysAppWidgetSettingScreen(appWidgetId: Int?, navigateUp: () -> Unit) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SettingContent(
     state: DaysAppWidgetSettingState,
@@ -198,12 +200,12 @@ private fun SettingContent(
         // Picking a color replaces the whole list with that one color, so any gradient is dropped.
         // Transparent is offered as the first choice.
         ColorPickerRow(
-            color = state.backColors.firstOrNull() ?: Color.White,
-            onColorChanged = { state.backColors = listOf(it) },
+            value = state.backColors.firstOrNull() ?: Color.White,
+            onValueChange = { state.backColors = listOf(it) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
-            colors = listOf(Color.Transparent) + defaultsColorList
+            colors = listOf(Color.Transparent) + DefaultsColorList
         )
 
         Text("渐变色背景", fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, top = 16.dp))
@@ -229,8 +231,8 @@ private fun SettingContent(
 
         Text("字体颜色", fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, top = 16.dp))
         ColorPickerRow(
-            color = state.daysTextColor,
-            onColorChanged = { state.daysTextColor = it },
+            value = state.daysTextColor,
+            onValueChange = { state.daysTextColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
@@ -238,8 +240,8 @@ private fun SettingContent(
 
         Text("描述颜色", fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, top = 16.dp))
         ColorPickerRow(
-            color = state.nameTextColor,
-            onColorChanged = { state.nameTextColor = it },
+            value = state.nameTextColor,
+            onValueChange = { state.nameTextColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
@@ -256,7 +258,7 @@ private fun SettingContent(
                 TextButton(
                     onClick = {
                         val selectedDateMillis = datePickerState.selectedDateMillis ?: return@TextButton
-                        state.setDateTimeInMillis(selectedDateMillis)
+                        state.dateTimeInMillis = selectedDateMillis
                         openDatePicker = false
                     },
                     enabled = datePickerState.selectedDateMillis != null
@@ -292,7 +294,7 @@ fun GradientBackColorsRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        items(gradientColorsList) { colors: List<Color> ->
+        items(GradientColorsList) { colors: List<Color> ->
             val cornerRadius by animateDpAsState(if (selectedColors == colors) 24.dp else 8.dp)
             Box(
                 modifier = Modifier

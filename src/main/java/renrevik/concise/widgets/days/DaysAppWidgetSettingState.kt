@@ -19,7 +19,7 @@ import renrevik.concise.widgets.days.model.DaysAppWidgetData
 import renrevik.concise.widgets.days.model.DaysAppWidgetGlanceStateDefinition
 import renrevik.concise.widgets.days.widget.DaysAppWidget
 import renrevik.concise.widgets.days.widget.DaysAppWidgetReceiver
-import renrevik.image.basic.colorpicker.getGradientColorsList
+import renrevik.image.basic.colorpicker.GradientColorsList
 import renrevik.image.basic.extension.suspendToast
 
 class DaysAppWidgetSettingState(
@@ -28,8 +28,8 @@ class DaysAppWidgetSettingState(
 ) : BasicAppWidgetState<DaysAppWidget, DaysAppWidgetReceiver>(
     context = context,
     widgetId = widgetId,
-    widgetClass = DaysAppWidget::class.java,
-    bunchClass = DaysAppWidgetReceiver::class.java
+    provider = DaysAppWidget::class.java,
+    receiver = DaysAppWidgetReceiver::class.java
 ) {
     var updateSuccess by mutableStateOf(value = false)
 
@@ -51,7 +51,7 @@ class DaysAppWidgetSettingState(
         ).toFloat().toInt()
     }
 
-    var backColors by mutableStateOf(value = getGradientColorsList().first())
+    var backColors by mutableStateOf(value = GradientColorsList.first())
 
     var daysTextSize by mutableFloatStateOf(64f)
 
@@ -111,7 +111,7 @@ class DaysAppWidgetSettingState(
         // Set only after the state write and redraw finish; a thrown error leaves it false.
         updateSuccess = true
 
-        context.suspendToast(text = "小组件已固定至桌面~")
+        context.suspendToast(msg = "小组件已固定至桌面~")
     }
 
     override suspend fun onWidgetSave(glanceId: GlanceId) {
@@ -119,6 +119,6 @@ class DaysAppWidgetSettingState(
 
         updateSuccess = true
 
-        context.suspendToast(text = "小组件已更新~")
+        context.suspendToast(msg = "小组件已更新~")
     }
 }

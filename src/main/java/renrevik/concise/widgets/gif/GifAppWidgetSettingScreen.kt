@@ -39,7 +39,7 @@ import renrevik.common.basic.widget.ConfettiBox
 import renrevik.common.basic.widget.RenrevikTopBar
 import renrevik.concise.widgets.basic.CannotAddWidgetDialog
 import renrevik.concise.widgets.gif.model.GIFDrawableList
-import renrevik.concise.widgets.gif.model.gifEnabledLoader
+import renrevik.concise.widgets.gif.model.getGifEnabledLoader
 
 @Composable
 fun GifAppWidgetSettingScreen(
@@ -78,7 +78,7 @@ fun GifAppWidgetSettingScreen(
                 AsyncImage(
                     model = state.selectedRes,
                     contentDescription = "gif",
-                    imageLoader = context.gifEnabledLoader,
+                    imageLoader = context.getGifEnabledLoader(),
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(16.dp),
@@ -127,7 +127,7 @@ fun GifAppWidgetSettingScreen(
                         AsyncImage(
                             model = id,
                             contentDescription = "gif",
-                            imageLoader = context.gifEnabledLoader,
+                            imageLoader = context.getGifEnabledLoader(),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .border(
@@ -164,7 +164,7 @@ fun GifAppWidgetSettingScreen(
                         .padding(bottom = 16.dp),
                 ) {
                     Text(
-                        text = if (state.isConfiguration()) {
+                        text = if (state.isConfiguration) {
                             "保存组件"
                         } else {
                             "添加组件"

@@ -26,8 +26,8 @@ class GifAppWidgetSettingState(
 ) : BasicAppWidgetState<GifAppWidget, GifAppWidgetReceiver>(
     context = context,
     widgetId = widgetId,
-    widgetClass = GifAppWidget::class.java,
-    widgetReceiverClass = GifAppWidgetReceiver::class.java
+    provider = GifAppWidget::class.java,
+    receiver = GifAppWidgetReceiver::class.java
 ) {
     var selectedRes by mutableIntStateOf(gifDrawableResId ?: GIFDrawableList.first())
 

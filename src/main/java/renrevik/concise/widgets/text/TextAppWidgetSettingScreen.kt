@@ -47,8 +47,8 @@ import renrevik.common.basic.widget.ProcessDialogStatus
 import renrevik.concise.widgets.days.GradientBackColorsRow
 import renrevik.concise.widgets.text.widget.TextPickerBottomSheet
 import renrevik.image.basic.colorpicker.ColorPickerRow
-import renrevik.image.basic.colorpicker.defaultsColorList
-import renrevik.resource.text.renrevikFontFamilyList
+import renrevik.image.basic.colorpicker.DefaultsColorList
+import renrevik.resource.text.RenrevikFontFamilyList
 
 @Composable
 fun TextAppWidgetSettingScreen(
@@ -154,7 +154,7 @@ fun TextAppWidgetSettingScreen(
 
         ProcessDialog(
                 status = state.processing,
-                cancel = { state.processing = ProcessDialogStatus.Processing }
+                onDismiss = { state.processing = ProcessDialogStatus.Dismiss }
         )
     }
 
@@ -163,7 +163,7 @@ fun TextAppWidgetSettingScreen(
     if (state.updateSuccess)
         ConfettiBox(
                 modifier = Modifier.fillMaxSize(),
-                dismiss = { state.updateSuccess = false }
+                onAnimationFinish = { state.updateSuccess = false }
         )
 }
 
@@ -213,7 +213,7 @@ private fun TextSettingContent(
         ) {
             // A chip is selected only when it equals textFont. With a null textFont no chip is
             // selected and the preview uses the default font.
-            items(renrevikFontFamilyList) {
+            items(RenrevikFontFamilyList) {
                 InputChip(
                         selected = it == state.textFont,
                         onClick = {
@@ -252,8 +252,8 @@ private fun TextSettingContent(
                 fontWeight = FontWeight.Bold
         )
         ColorPickerRow(
-                color = state.textColor,
-                onColorSelected = {
+                value = state.textColor,
+                onValueChange = {
                     state.textColor = it
                 },
                 modifier = Modifier
@@ -267,9 +267,9 @@ private fun TextSettingContent(
                 fontWeight = FontWeight.Bold
         )
         ColorPickerRow(
-                colorList = listOf(Color.Transparent) + defaultsColorList,
-                color = state.backColors.firstOrNull() ?: Color.White,
-                onColorSelected = {
+                colors = listOf(Color.Transparent) + DefaultsColorList,
+                value = state.backColors.firstOrNull() ?: Color.White,
+                onValueChange = {
                     state.backColors = listOf(it)
                 },
                 modifier = Modifier
@@ -284,8 +284,8 @@ private fun TextSettingContent(
         // The chosen list replaces the whole background. Its size picks solid, two-color or
         // multi-color drawing above.
         GradientBackColorsRow(
-                colors = state.backColors,
-                onColorsSelected = {
+                selectedColors = state.backColors,
+                onColorsChange = {
                     state.backColors = it
                 },
                 modifier = Modifier
@@ -297,8 +297,8 @@ private fun TextSettingContent(
     // The sheet sits outside the scrolling Column so it does not scroll with the settings. A
     // picked text replaces the current text entirely.
     TextPickerBottomSheet(
-            openTextPicker = openTextPicker,
-            onOpenTextPickerChange = {
+            visible = openTextPicker,
+            onVisibleChange = {
                 openTextPicker = it
             },
             onTextPicker = {

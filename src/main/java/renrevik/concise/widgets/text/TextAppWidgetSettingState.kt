@@ -25,7 +25,7 @@ import renrevik.concise.widgets.text.widget.TextAppWidget
 import renrevik.concise.widgets.text.widget.TextAppWidgetReceiver
 import renrevik.image.basic.extension.cacheBitmap
 import renrevik.resource.text.RenrevikFontFamily
-import renrevik.resource.text.renrevikFontFamilyList
+import renrevik.resource.text.RenrevikFontFamilyList
 
 class TextAppWidgetSettingState(context: Context, widgetId: Int?, val captureController: CaptureController) :
     BasicAppWidgetState<TextAppWidget, TextAppWidgetReceiver>(
@@ -59,7 +59,7 @@ class TextAppWidgetSettingState(context: Context, widgetId: Int?, val captureCon
         this.textColor = Color(state.textColor)
         // An index outside the font list, including the -1 written when no font is chosen, loads
         // back as null rather than throwing.
-        this.textFont = renrevikFontFamilyList.getOrNull(state.textFontIndex)
+        this.textFont = RenrevikFontFamilyList.getOrNull(state.textFontIndex)
     }
 
     // Captures the preview, caches it as an image file, then pins or updates the widget
@@ -91,7 +91,7 @@ class TextAppWidgetSettingState(context: Context, widgetId: Int?, val captureCon
                 },
                 textSize = textSize,
                 textColor = textColor.toArgb(),
-                textFontIndex = renrevikFontFamilyList.indexOf(textFont)
+                textFontIndex = RenrevikFontFamilyList.indexOf(textFont)
             )
         }
         // The Glance state is written first so the redraw reads the new values.

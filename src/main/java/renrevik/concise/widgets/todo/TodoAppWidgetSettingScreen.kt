@@ -45,7 +45,7 @@ import renrevik.common.basic.widget.ConfettiBox
 import renrevik.common.basic.widget.RenrevikTopBar
 import renrevik.concise.widgets.todo.model.TodoAppWidgetStatus
 import renrevik.image.basic.colorpicker.ColorPickerRow
-import renrevik.image.basic.colorpicker.defaultsColorList
+import renrevik.image.basic.colorpicker.DefaultsColorList
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
@@ -301,16 +301,16 @@ private fun ColumnScope.TodoEditContent(
         textStyle = TextStyle(color = textColor),
     )
     // The same default colors are offered in reverse order.
-    val colorList = defaultsColorList.reversed()
+    val colorList = DefaultsColorList.reversed()
     ColorPickerRow(
-        selectedColor = textColor,
-        onColorSelected = {
+        value = textColor,
+        onValueChange = {
             textColor = it
         },
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 8.dp),
-        colorList = colorList
+        colors = colorList
     )
     Row(
         modifier = Modifier

@@ -22,7 +22,7 @@ class TodoAppWidgetSettingState(
 ) : BasicAppWidgetState<TodoAppWidget, TodoAppWidgetReceiver>(
     context = context,
     widgetId = widgetId,
-    widget = TodoAppWidget::class.java,
+    provider = TodoAppWidget::class.java,
     receiver = TodoAppWidgetReceiver::class.java
 ) {
 

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed label text, not loaded from string resources.
  */
-private val ColorPickerSheetConfirmLambda: @Composable RowScope.() -> Unit = {
+internal val ColorPickerSheetConfirmLambda: @Composable RowScope.() -> Unit = {
     Text("确认")
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
 /**
  * Shows a fixed set of gradient tiles in count rows; tapping a tile passes that tile's whole color
@@ -41,7 +42,7 @@ fun GradientColorsPickerGrid(
     ) {
         // Tiles with three or more colors are drawn diagonally from the top-left corner; tiles
         // with fewer colors run left to right.
-        items(gradientColorsList) { colors ->
+        items(GradientColorsList) { colors ->
             Box(
                 modifier = Modifier
                     .size(itemSizeDp, itemSizeDp)

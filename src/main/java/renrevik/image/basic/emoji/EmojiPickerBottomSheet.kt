@@ -50,11 +50,11 @@ fun EmojiPickerBottomSheet(
 ) {
     RenrevikBottomSheet(
         visible = visible,
-        onDismiss = onDismiss,
-        title = {
+        onVisibleChange = onDismiss,
+        bottomTitle = {
             Text("표정을 골라주세요")
         },
-        action = {
+        bottomActions = {
             Button(
                 onClick = {
                     onDismiss(false)
@@ -64,7 +64,7 @@ fun EmojiPickerBottomSheet(
                 Text("선택")
             }
         },
-        content = {
+        sheetContent = {
             val state = rememberLazyGridState()
             val emojiCategories = Emoji.allIconsCategorized()
             val expandedCategories = remember {

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package renrevik.image.basic.emoji
 
 import androidx.compose.foundation.background
@@ -64,7 +66,6 @@ fun RenrevikBottomSheet(
             onDismissRequest = { onVisibleChange(false) },
             modifier = Modifier.statusBarsPadding(),
             sheetState = sheetState,
-            sheetGesturesEnabled = false,
             containerColor = MaterialTheme.colorScheme.background,
             dragHandle = {},
             contentWindowInsets = { WindowInsets.safeDrawing.only(WindowInsetsSides.Top) },

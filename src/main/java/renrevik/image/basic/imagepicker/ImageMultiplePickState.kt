@@ -2,12 +2,15 @@ package renrevik.image.basic.imagepicker
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -136,4 +139,10 @@ class ImageMultiplePickState(
             }
         }
     }
+}
+
+@Composable
+fun rememberImageMultiplePickState(maxCount: Int): ImageMultiplePickState {
+    val context = LocalContext.current
+    return remember(maxCount) { ImageMultiplePickState(context, maxCount) }
 }

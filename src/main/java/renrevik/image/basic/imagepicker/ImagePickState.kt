@@ -1,13 +1,16 @@
 package renrevik.image.basic.imagepicker
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -125,4 +128,10 @@ class ImagePickState(
         rememberScope?.cancel()
         rememberScope = null
     }
+}
+
+@Composable
+fun rememberImagePickState(): ImagePickState {
+    val context = LocalContext.current
+    return remember { ImagePickState(context) }
 }

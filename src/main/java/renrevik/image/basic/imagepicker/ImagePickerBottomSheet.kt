@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -22,6 +23,7 @@ import renrevik.image.basic.ImagePicker
 /**
  * Image picker in bottom sheet.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImagePickerBottomSheet(
     visible: Boolean,
@@ -51,22 +53,21 @@ fun ImagePickerBottomSheet(
     // Until the first true visible, nothing is composed, so the sheet never appears at start.
     if (!currentVisible) return
 
-    // Dragging is off, so closing only reports false to the caller; the sheet hides once the
-    // caller passes visible = false.
+    // Closing only reports false to the caller; the sheet hides once the caller passes
+    // visible = false.
     ModalBottomSheet(
         onDismissRequest = { onVisibleChange(false) },
         modifier = Modifier.fillMaxSize(),
         sheetState = sheetState,
-        sheetGesturesEnabled = false,
         containerColor = MaterialTheme.colorScheme.background,
         dragHandle = { BottomSheetDefaults.DragHandle() },
         contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
     ) {
         // The picked URI is delivered before the close request.
         ImagePicker(
-            visible = true,
+            defaultRequestPermissions = true,
             modifier = Modifier.fillMaxSize(),
-            onDismiss = { onVisibleChange(false) },
+            navigateUp = { onVisibleChange(false) },
             onPick = { uri ->
                 onPick(uri)
                 onVisibleChange(false)
@@ -78,6 +79,7 @@ fun ImagePickerBottomSheet(
 /**
  * Multiple image picker in bottom sheet.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImageMultiplePickerBottomSheet(
     visible: Boolean,
@@ -85,6 +87,7 @@ fun ImageMultiplePickerBottomSheet(
     onPick: (List<Uri>) -> Unit,
     minCount: Int = 1,
     maxCount: Int = 10,
+    defaultRequestPermissions: Boolean = true,
 ) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
@@ -107,13 +110,12 @@ fun ImageMultiplePickerBottomSheet(
         onDismissRequest = { onVisibleChange(false) },
         modifier = Modifier.fillMaxSize(),
         sheetState = sheetState,
-        sheetGesturesEnabled = false,
         containerColor = MaterialTheme.colorScheme.background,
         dragHandle = { BottomSheetDefaults.DragHandle() },
         contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
     ) {
         ImageMultiplePicker(
-            onDismiss = { onVisibleChange(false) },
+            navigateUp = { onVisibleChange(false) },
             onPick = { uriList ->
                 onPick(uriList)
                 onVisibleChange(false)
@@ -121,7 +123,7 @@ fun ImageMultiplePickerBottomSheet(
             modifier = Modifier.fillMaxSize(),
             minCount = minCount,
             maxCount = maxCount,
-            enableRatioUI = true,
+            defaultRequestPermissions = defaultRequestPermissions,
         )
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -30,6 +31,7 @@ import renrevik.common.basic.route.TrialRoute
 import renrevik.concise.widgets.ConciseWidgetsRoutes
 import renrevik.concise.widgets.basic.ConciseAppWidgetConfigAction
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomePage(navigateToMine: () -> Unit, navigateToTrialRoute: (TrialRoute) -> Unit) {
     // Any route delivered through this callback opens the same way as a tapped card.
@@ -41,10 +43,9 @@ fun HomePage(navigateToMine: () -> Unit, navigateToTrialRoute: (TrialRoute) -> U
             .fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsHomePageKt.lambda_837668422,
                 actions = {
-                    IconButton(onClick = navigateToMine) {
-                    }
+                    IconButton(onClick = navigateToMine, content = ComposableSingletonsHomePageKt.lambda_1360792057)
                 }
             )
         }

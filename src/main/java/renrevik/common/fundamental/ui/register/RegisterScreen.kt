@@ -235,7 +235,7 @@ fun RegisterScreen(
         // by state.processing, and dismissing it resets that status to Dismiss.
         ProcessDialog(
             status = state.processing,
-            onDismissRequest = { state.processing = ProcessDialogStatus.Dismiss }
+            onDismiss = { state.processing = ProcessDialogStatus.Dismiss }
         )
     }
 }

@@ -36,7 +36,7 @@ import renrevik.common.basic.widget.ConfettiBox
 import renrevik.common.basic.widget.RenrevikTopBar
 import renrevik.concise.widgets.clock.analog.model.AnalogClockUtils
 import renrevik.image.basic.colorpicker.ColorPickerRow
-import renrevik.image.basic.colorpicker.defaultsColorList
+import renrevik.image.basic.colorpicker.DefaultsColorList
 
 /**
  * 模拟时钟的样式配置
@@ -215,15 +215,15 @@ private fun SettingContent(
             fontWeight = FontWeight.Bold
         )
         // Transparent is added first, so the background can be left unpainted. This list is one
-        // entry longer than defaultsColorList.
-        val backColors = listOf(Color.Transparent) + defaultsColorList
+        // entry longer than DefaultsColorList.
+        val backColors = listOf(Color.Transparent) + DefaultsColorList
         ColorPickerRow(
-            selectColor = vm.backColor,
-            onUpdate = { vm.backColor = it },
+            value = vm.backColor,
+            onValueChange = { vm.backColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
-            colorList = backColors
+            colors = backColors
         )
 
         Text(
@@ -265,14 +265,14 @@ private fun SettingContent(
             fontWeight = FontWeight.Bold
         )
         // This uses the same colors as the background row, without Transparent, in reverse order.
-        val numbersColors = defaultsColorList.reversed()
+        val numbersColors = DefaultsColorList.reversed()
         ColorPickerRow(
-            selectColor = vm.numbersColor,
-            onUpdate = { vm.numbersColor = it },
+            value = vm.numbersColor,
+            onValueChange = { vm.numbersColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
-            colorList = numbersColors
+            colors = numbersColors
         )
 
         Text(
@@ -314,14 +314,14 @@ private fun SettingContent(
             modifier = Modifier.padding(start = 16.dp, top = 8.dp),
             fontWeight = FontWeight.Bold
         )
-        val handsColors = defaultsColorList.reversed()
+        val handsColors = DefaultsColorList.reversed()
         ColorPickerRow(
-            selectColor = vm.handsColor,
-            onUpdate = { vm.handsColor = it },
+            value = vm.handsColor,
+            onValueChange = { vm.handsColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
-            colorList = handsColors
+            colors = handsColors
         )
     }
 }

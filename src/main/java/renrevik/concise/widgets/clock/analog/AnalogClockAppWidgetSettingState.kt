@@ -62,8 +62,8 @@ internal class AnalogClockAppWidgetSettingState(
     override suspend fun remembered(glanceId: GlanceId) {
         // Keys missing from stored preferences leave the current defaults, so a never-saved widget
         // loads a white back with black numbers and hands.
-        val preferences = context.getAppWidgetState<Preferences>(
-            PreferencesGlanceStateDefinition,
+        val preferences = getAppWidgetState<Preferences>(
+            context, PreferencesGlanceStateDefinition,
             glanceId
         )
 

@@ -58,7 +58,7 @@ fun TextClockAppWidgetSettingScreen(
         topBar = {
             RenrevikTopBar(
                 title = "数字时钟",
-                onNavigationClick = navigateUp
+                navigateUp = navigateUp
             )
         },
         content = {
@@ -230,8 +230,8 @@ private fun SettingContent(
 
         Text("小时背景颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.hourBackColor,
-            onColorIntChange = { state.hourBackColor = it },
+            value = state.hourBackColor,
+            onValueChange = { state.hourBackColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)
@@ -239,8 +239,8 @@ private fun SettingContent(
 
         Text("小时圆点颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.hourHandColor,
-            onColorIntChange = { state.hourHandColor = it },
+            value = state.hourHandColor,
+            onValueChange = { state.hourHandColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)
@@ -248,8 +248,8 @@ private fun SettingContent(
 
         Text("小时文字颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.hourTextColor,
-            onColorIntChange = { state.hourTextColor = it },
+            value = state.hourTextColor,
+            onValueChange = { state.hourTextColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)
@@ -257,8 +257,8 @@ private fun SettingContent(
 
         Text("分钟背景颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.minuteBackColor,
-            onColorIntChange = { state.minuteBackColor = it },
+            value = state.minuteBackColor,
+            onValueChange = { state.minuteBackColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)
@@ -266,8 +266,8 @@ private fun SettingContent(
 
         Text("分钟圆点颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.minuteHandColor,
-            onColorIntChange = { state.minuteHandColor = it },
+            value = state.minuteHandColor,
+            onValueChange = { state.minuteHandColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)
@@ -275,8 +275,8 @@ private fun SettingContent(
 
         Text("分钟文字颜色", modifier = Modifier.padding(start = 16.dp).padding(top = 16.dp), fontWeight = FontWeight.Bold)
         ColorPickerRow(
-            colorInt = state.minuteTextColor,
-            onColorIntChange = { state.minuteTextColor = it },
+            value = state.minuteTextColor,
+            onValueChange = { state.minuteTextColor = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp)

@@ -70,8 +70,8 @@ class TextClockAppWidgetSettingState(
      * e.g. textSize stays 42f.
      */
     override suspend fun remembered(glanceId: GlanceId) {
-        val preferences = context.getAppWidgetState<Preferences>(
-            PreferencesGlanceStateDefinition, glanceId
+        val preferences = getAppWidgetState<Preferences>(
+            context, PreferencesGlanceStateDefinition, glanceId
         )
 
 

@@ -5,8 +5,8 @@ import androidx.compose.ui.graphics.toArgb
 import java.util.Calendar
 import kotlin.math.ceil
 import kotlinx.serialization.Serializable
-import renrevik.concise.widgets.days.daysDateFormat
-import renrevik.image.basic.colorpicker.gradientColorsList
+import renrevik.concise.widgets.days.DaysDateFormat
+import renrevik.image.basic.colorpicker.GradientColorsList
 
 @Serializable
 data class DaysAppWidgetData(
@@ -17,7 +17,7 @@ data class DaysAppWidgetData(
          */
         add(Calendar.DAY_OF_MONTH, 10)
     }.timeInMillis,
-    val backColors: List<Int> = gradientColorsList.first().map { it.toArgb() },
+    val backColors: List<Int> = GradientColorsList.first().map { it.toArgb() },
     val daysTextSize: Float = 64f,
     val daysTextColor: Int = Color.White.toArgb(),
     val nameText: String = "XX纪念日",
@@ -31,5 +31,5 @@ data class DaysAppWidgetData(
             return ceil((dateTimeInMillis - nowTimeInMillis) / 86400000f).toInt()
         }
     val daysText: String
-        get() = daysDateFormat.format(dateTimeInMillis)
+        get() = DaysDateFormat.format(dateTimeInMillis)
 }

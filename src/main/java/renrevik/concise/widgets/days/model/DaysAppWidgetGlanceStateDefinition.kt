@@ -1,7 +1,7 @@
 package renrevik.concise.widgets.days.model
 
 import android.content.Context
-import androidx.datastore.DataStoreFile
+import androidx.datastore.dataStoreFile
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.glance.state.GlanceStateDefinition
@@ -11,12 +11,12 @@ object DaysAppWidgetGlanceStateDefinition : GlanceStateDefinition<DaysAppWidgetD
     override suspend fun getDataStore(context: Context, fileKey: String): DataStore<DaysAppWidgetData> =
         DataStoreFactory.create(
             serializer = DaysAppWidgetStateSerializer,
-            produceFile = { DataStoreFile.dataStoreFile(context, fileKey) }
+            produceFile = { context.dataStoreFile(fileKey) }
         )
 
     /**
      * This must name the same file that produceFile opens, so both derive it from fileKey.
      */
     override fun getLocation(context: Context, fileKey: String): File =
-        DataStoreFile.dataStoreFile(context, fileKey)
+        context.dataStoreFile(fileKey)
 }

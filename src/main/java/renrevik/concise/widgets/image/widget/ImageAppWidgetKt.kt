@@ -47,7 +47,7 @@ internal fun ImageAppWidgetContent() {
         LaunchedEffect(cache) {
             // Decode off the main thread, then publish the result to the state
             bitmap = withContext(Dispatchers.IO) {
-                getBitmapByWidget(context, size, data.displayCache)
+                context.getBitmapByWidget(size, data.displayCache)
             }
         }
         // Nothing is drawn until the decode finishes.

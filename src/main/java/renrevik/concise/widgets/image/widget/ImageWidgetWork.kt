@@ -11,8 +11,8 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import kotlinx.coroutines.delay
 import kotlin.time.Duration
+import kotlin.time.toJavaDuration
 
 class ImageWidgetWork(
     private val context : Context,
@@ -31,10 +31,8 @@ class ImageWidgetWork(
                 glanceId
             )
 
-        // Wait one period, then advance. With 3 images and index 2 shown, the next is (2 + 1) % 3
-        // = 0. An image not in the list gives index -1, so 0. No images stores "".
-        delay(imageWidgetDate.duration)
-
+        // Each periodic run advances once. With 3 images and index 2 shown, the next is
+        // (2 + 1) % 3 = 0. An image not in the list gives index -1, so 0. No images stores "".
         // Advance the displayed image to the next one, wrapping around at the end
         updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { _ ->
             imageWidgetDate.copy(
@@ -57,7 +55,7 @@ class ImageWidgetWork(
 
             // Keep the sub-second part. WorkManager raises periodic intervals below 15 minutes to
             // that minimum.
-            val java_Duration = java.time.Duration.ofSeconds(duration.inWholeSeconds, duration.nanosecondsComponent.toLong())
+            val java_Duration = duration.toJavaDuration()
 
             val workRequest = PeriodicWorkRequest.Builder(ImageWidgetWork::class.java, java_Duration)
                 .setInputData(Data.Builder()
@@ -66,9 +64,9 @@ class ImageWidgetWork(
                 )
                 .build()
 
-            // One schedule per widget. KEEP leaves an existing schedule and its old duration in
-            // place.
-            workManager.enqueueUniquePeriodicWork(glanceId.toString(), ExistingPeriodicWorkPolicy.KEEP, workRequest)
+            // One schedule per widget. UPDATE keeps an existing schedule but gives it the current
+            // duration.
+            workManager.enqueueUniquePeriodicWork(glanceId.toString(), ExistingPeriodicWorkPolicy.UPDATE, workRequest)
         }
 
         fun cancel(context: Context, glanceId: GlanceId) {

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.TextFields
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.PrimaryScrollableTabRow
@@ -38,6 +39,7 @@ import renrevik.image.basic.emoji.RenrevikBottomSheet
 import renrevik.resource.text.RenrevikTexts
 import renrevik.resource.text.generateRenrevikTexts
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TextPickerBottomSheet(
     visible: Boolean,
@@ -52,7 +54,7 @@ fun TextPickerBottomSheet(
     // Clearing first keeps a rerun from appending the same types twice.
     LaunchedEffect(Unit) {
         withContext(Dispatchers.Default) {
-            val texts = generateRenrevikTexts(context)
+            val texts = context.generateRenrevikTexts()
             textTypes.clear()
             textTypes.addAll(texts.data)
         }
@@ -62,8 +64,8 @@ fun TextPickerBottomSheet(
     RenrevikBottomSheet(
         visible = visible,
         onVisibleChange = onVisibleChange,
-        title = { Text(text = "AI符号") },
-        close = {
+        bottomTitle = { Text(text = "AI符号") },
+        bottomActions = {
             Button(onClick = { onVisibleChange(false) }) { Text(text = "取消") }
         },
     ) {

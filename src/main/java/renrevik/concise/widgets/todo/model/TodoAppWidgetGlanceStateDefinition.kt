@@ -1,7 +1,7 @@
 package renrevik.concise.widgets.todo.model
 
 import android.content.Context
-import androidx.datastore.DataStoreFile
+import androidx.datastore.dataStoreFile
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.glance.state.GlanceStateDefinition
@@ -13,7 +13,7 @@ object TodoAppWidgetGlanceStateDefinition : GlanceStateDefinition<TodoAppWidgetS
         return DataStoreFactory.create(
             serializer = TodoAppWidgetStatusSerializer
         ) {
-            DataStoreFile.dataStoreFile(context, fileKey)
+            context.dataStoreFile(fileKey)
         }
     }
 
@@ -21,5 +21,5 @@ object TodoAppWidgetGlanceStateDefinition : GlanceStateDefinition<TodoAppWidgetS
      * Must resolve to the same file getDataStore builds, so Glance finds the store it reads and
      * writes for each fileKey.
      */
-    override fun getLocation(context: Context, fileKey: String): File = DataStoreFile.dataStoreFile(context, fileKey)
+    override fun getLocation(context: Context, fileKey: String): File = context.dataStoreFile(fileKey)
 }

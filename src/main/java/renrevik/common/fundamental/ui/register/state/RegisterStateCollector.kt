@@ -2,7 +2,7 @@ package renrevik.common.fundamental.ui.register.state
 
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.FlowCollector
-import renrevik.common.fundamental.datasource.getBasicDataStore
+import renrevik.common.fundamental.datasource.basicDataStore
 import renrevik.common.fundamental.service.UserService
 
 // Registers with each incoming value, saves the reply to the basic data store
@@ -22,7 +22,7 @@ public class RegisterStateCollector<T>(
             state.mobile,
             state.password,
         )
-        val dataStore = getBasicDataStore(state.context)
+        val dataStore = state.context.basicDataStore
         // The edit starts only after the reply arrives. The cast to T is unchecked, so a
         // mismatched T fails only where downstream uses the value.
         val res = dataStore.edit(

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import renrevik.common.basic.logger.Logger
 import renrevik.common.basic.logger.RenrevikLogger
-import renrevik.common.fundamental.datasource.getBasicDataStore
+import renrevik.common.fundamental.datasource.basicDataStore
 
 class SplashState(private val context: Context, private val navigateToHome: () -> Unit) : RememberObserver {
     private var rememberScope: CoroutineScope? = null
@@ -38,7 +38,7 @@ class SplashState(private val context: Context, private val navigateToHome: () -
         // the collector.
         rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).also { scope ->
             scope.launch {
-                context.getBasicDataStore().data
+                context.basicDataStore.data
                     .map { it[booleanPreferencesKey("privacy_agreed")] ?: false }
                     .collectLatest {
                         if (it) {
@@ -50,7 +50,7 @@ class SplashState(private val context: Context, private val navigateToHome: () -
                             showPrivacyDialog = true
                         }
 
-                        logger.info { showPrivacyDialog }
+                        logger.info { "$showPrivacyDialog" }
                     }
             }
         }
@@ -69,7 +69,7 @@ class SplashState(private val context: Context, private val navigateToHome: () -
 
     fun privacyAgree() {
         rememberScope?.launch(Dispatchers.IO) {
-            context.getBasicDataStore().edit { preferences ->
+            context.basicDataStore.edit { preferences ->
                 preferences[booleanPreferencesKey("privacy_agreed")] = true
             }
         }
