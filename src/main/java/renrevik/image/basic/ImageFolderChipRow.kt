@@ -21,16 +21,16 @@ import renrevik.image.basic.imagepicker.ImageFolderType
 import renrevik.image.basic.imagepicker.ImageMultiplePickState
 
 /**
- * Implements the composable AnimatedVisibilityScope function type, so an instance can be passed
- * wherever such a content lambda is expected.
+ * Composable content for an AnimatedVisibility: call it with the scope, as in
+ * `AnimatedVisibility(visible) { chipRow(this) }`.
  */
 class ImageFolderChipRow(
     private val imagePickState: ImageMultiplePickState,
     private val chipColors: SelectableChipColors,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
 
         // Remembered on the pick state and chip colors, so LazyRow gets the same content lambda
         // across recompositions until one of them changes.

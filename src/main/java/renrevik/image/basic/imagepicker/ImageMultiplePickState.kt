@@ -86,7 +86,6 @@ class ImageMultiplePickState(
                         allImageItemList.toList()
                     }
                 ) { imageFolderType, list ->
-                    displayImagesStatus = DisplayImagesStatus.Loading
                     if (imageFolderType == ImageFolderType.All) {
                         list
                     } else {

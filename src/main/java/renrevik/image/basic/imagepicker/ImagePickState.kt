@@ -74,7 +74,6 @@ class ImagePickState(
                 snapshotFlow { selectedImageFolder },
                 snapshotFlow { allImageItemList.toList() },
             ) { selectImageFolderType, imageItemList ->
-                displayImagesStatus = DisplayImagesStatus.Loading
                 if (selectImageFolderType == ImageFolderType.All) {
                     imageItemList
                 } else {

@@ -31,8 +31,9 @@ class ImageWidgetWork(
                 glanceId
             )
 
-        // Each periodic run advances once. With 3 images and index 2 shown, the next is
-        // (2 + 1) % 3 = 0. An image not in the list gives index -1, so 0. No images stores "".
+        // Each run advances once; the request's initial delay makes the first run wait one period
+        // too. With 3 images and index 2 shown, the next is (2 + 1) % 3 = 0. An image not in the
+        // list gives index -1, so 0. No images stores "".
         // Advance the displayed image to the next one, wrapping around at the end
         updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { _ ->
             imageWidgetDate.copy(
@@ -58,6 +59,7 @@ class ImageWidgetWork(
             val java_Duration = duration.toJavaDuration()
 
             val workRequest = PeriodicWorkRequest.Builder(ImageWidgetWork::class.java, java_Duration)
+                .setInitialDelay(java_Duration)
                 .setInputData(Data.Builder()
                     .putInt("widgetId", glanceAppWidgetManager.getAppWidgetId(glanceId))
                     .build()

@@ -1,0 +1,167 @@
+package renrevik.concise.widgets.image
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.appwidget.state.updateAppWidgetState
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import renrevik.concise.widgets.image.widget.ImageAppWidget
+import renrevik.concise.widgets.image.widget.ImageAppWidgetReceiver
+import renrevik.concise.widgets.image.widget.ImageWidgetData
+import renrevik.concise.widgets.image.widget.ImageWidgetGlanceStateDefinition
+import renrevik.concise.widgets.image.widget.ImageWidgetWork
+import renrevik.image.basic.insertImages
+import renrevik.image.basic.photoPermissions
+import renrevik.image.basic.thumbnails
+import kotlin.time.Duration.Companion.hours
+import kotlin.time.Duration.Companion.minutes
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class ImageAppWidgetTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val awm = AppWidgetManager.getInstance(ctx)
+    private val shadowAwm = shadowOf(awm)
+    private val provider = ComponentName(ctx, ImageAppWidgetReceiver::class.java)
+
+    init {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        shadowAwm.addInstalledProvider(AppWidgetProviderInfo().also {
+            it.provider = provider
+            it.initialLayout = androidx.glance.appwidget.R.layout.glance_default_loading_layout
+            it.minWidth = 400
+            it.minHeight = 400
+        })
+        shadowAwm.setAlwaysRecreateViewsDuringUpdate(true)
+        shadowAwm.setAllowedToBindAppWidgets(true)
+    }
+
+    @After
+    fun tearDown() {
+        WorkManager.getInstance(ctx).cancelAllWork().result.get()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun bind(id: Int) = GlanceAppWidgetManager(ctx).getGlanceIdBy(id.also { check(awm.bindAppWidgetIdIfAllowed(it, provider)) })
+
+    private fun pumpUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!runCatching(cond).getOrDefault(false)) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun View.images(): List<ImageView> = when (this) {
+        is ImageView -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).images() }
+        else -> emptyList()
+    }
+
+    /** Whether the widget shows a decoded photo whose centre is mostly red (else blue). */
+    private fun showsRed(id: Int): Boolean? = shadowAwm.getViewFor(id)?.images()
+        ?.firstNotNullOfOrNull { (it.drawable as? BitmapDrawable)?.bitmap }
+        ?.getPixel(10, 10)?.let { Color.red(it) > Color.blue(it) }
+
+    private fun work(glanceId: Any): WorkInfo =
+        WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(glanceId.toString()).get().single()
+
+    @Test
+    fun pickedPhotosAreSavedToPlacedWidget_workRotatesThem() {
+        // Newest first in the picker: blue, then red.
+        insertImages("Pictures" to Color.RED, "Pictures" to Color.BLUE)
+        val glanceId = bind(21)
+        compose.setContent { ImageAppWidgetSettingScreen(defaultRequestPermissions = false, widgetId = 21, navigateUp = {}) }
+        compose.onNodeWithContentDescription("选择图片").performClick()
+        // The folder holding every photo gives the same list: the grid stays.
+        compose.thumbnails(2)
+        compose.onNodeWithText("Pictures (2)").performClick()
+        compose.thumbnails(2).apply { get(0).performClick(); get(1).performClick() }
+        compose.onNodeWithText("确定（2，至少 1 张）").performClick()
+        compose.onNodeWithText("30分钟").performClick()
+        compose.onNodeWithText("16:9").performClick()
+        // The picked photos are copied to the cache in the background; the thumbnail row shows them.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("第2张图片").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("更新组件").performClick()
+
+        fun data() = runBlocking { getAppWidgetState<ImageWidgetData>(ctx, ImageWidgetGlanceStateDefinition, glanceId) }
+        pumpUntil("saved photos") { data().images.size == 2 }
+        assertEquals(30.minutes, data().duration)
+        assertEquals(16 / 9f, data().aspect)
+        assertEquals(data().images[0], data().displayCache)
+        pumpUntil("blue photo drawn") { showsRed(21) == false }
+
+        val worker = TestListenableWorkerBuilder<ImageWidgetWork>(ctx, workDataOf("widgetId" to 21)).build()
+        runBlocking { worker.doWork() }
+        assertEquals(data().images[1], data().displayCache)
+        pumpUntil("red photo drawn") { showsRed(21) == true }
+        runBlocking { worker.doWork() }
+        assertEquals(data().images[0], data().displayCache)
+    }
+
+    @Test
+    fun changedIntervalReschedulesTheWork_deletingTheWidgetCancelsIt() {
+        val glanceId = bind(22)
+        fun store(data: ImageWidgetData) = runBlocking {
+            updateAppWidgetState(ctx, ImageWidgetGlanceStateDefinition, glanceId) { data }
+            ImageAppWidget.update(ctx, glanceId)
+        }
+        store(ImageWidgetData(duration = 30.minutes))
+        pumpUntil("work every 30 minutes") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 30.minutes.inWholeMilliseconds }
+        store(ImageWidgetData(duration = 6.hours))
+        pumpUntil("work every 6 hours") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 6.hours.inWholeMilliseconds }
+
+        ctx.sendBroadcast(
+            Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 22)
+        )
+        pumpUntil("work cancelled") { work(glanceId).state == WorkInfo.State.CANCELLED }
+    }
+
+    @Test
+    fun withoutPhotoAccessThePickerShowsThePermissionHint() {
+        insertImages("Pictures" to Color.RED)
+        shadowOf(ctx as android.app.Application).denyPermissions(*photoPermissions)
+        compose.setContent { ImageAppWidgetSettingScreen(defaultRequestPermissions = false, widgetId = null, navigateUp = {}) }
+        compose.onNodeWithContentDescription("选择图片").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("相册存储权限")).fetchSemanticsNodes().isNotEmpty() }
+        compose.thumbnails(0)
+        compose.onNodeWithText("没有照片~").assertExists()
+    }
+}

@@ -1,0 +1,73 @@
+package renrevik.image.basic
+
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.material3.InputChipDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import renrevik.image.basic.imagepicker.DisplayImagesStatus
+import renrevik.image.basic.imagepicker.ImageMultiplePickState
+import renrevik.image.basic.imagepicker.ImagePickerBottomSheet
+import renrevik.image.basic.imagepicker.ImagePickerItem
+import renrevik.image.basic.imagepicker.rememberImageMultiplePickState
+
+@RunWith(AndroidJUnit4::class)
+class ImagePickerTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    @Test
+    fun singlePickerScreen_folderChipFiltersAndPickedUriReachesContent() {
+        val uris = insertImages("DCIM" to Color.RED, "Pictures" to Color.BLUE, "Pictures" to Color.GREEN)
+        compose.setContent {
+            ImageSinglePickerScreen(defaultRequestPermissions = false, navigateUp = {}) { Text("picked $it") }
+        }
+        compose.thumbnails(3)
+        compose.onNodeWithText("DCIM").performClick()
+        compose.thumbnails(1)[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("picked ${uris[2]}")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun bottomSheetReturnsThePickedUriAndCloses() {
+        val uris = insertImages("Pictures" to Color.RED, "Pictures" to Color.BLUE)
+        var visible by mutableStateOf(true)
+        var picked: Uri? = null
+        compose.setContent { ImagePickerBottomSheet(visible = visible, onVisibleChange = { visible = it }) { picked = it } }
+        compose.thumbnails(2)[1].performClick()
+        assertEquals(uris[1], picked)
+        assertFalse(visible)
+    }
+
+    @Test
+    fun folderChipRowFiltersTheMultiplePickersImages() {
+        insertImages("DCIM" to Color.RED, "Pictures" to Color.BLUE)
+        lateinit var state: ImageMultiplePickState
+        compose.setContent {
+            state = rememberImageMultiplePickState(maxCount = 10)
+            LaunchedEffect(state) { state.refreshImages() }
+            val chips = ImageFolderChipRow(state, InputChipDefaults.inputChipColors())
+            AnimatedVisibility(visible = true) { chips(this) }
+        }
+        fun shown() = (state.displayImagesStatus as? DisplayImagesStatus.Success)?.images?.filterIsInstance<ImagePickerItem.Image>()?.size
+        compose.waitUntil(10_000) { shown() == 2 }
+        compose.onNodeWithText("DCIM").performClick()
+        compose.waitUntil(10_000) { shown() == 1 }
+        compose.onNodeWithText("所有").performClick()
+        compose.waitUntil(10_000) { shown() == 2 }
+    }
+}
