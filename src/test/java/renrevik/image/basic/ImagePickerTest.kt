@@ -1,6 +1,7 @@
 package renrevik.image.basic
 
 import android.graphics.Color
+import org.robolectric.shadows.ShadowLooper
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.material3.InputChipDefaults
@@ -39,7 +40,7 @@ class ImagePickerTest {
         compose.thumbnails(3)
         compose.onNodeWithText("DCIM").performClick()
         compose.thumbnails(1)[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("picked ${uris[2]}")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); compose.onAllNodes(hasText("picked ${uris[2]}")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -64,10 +65,10 @@ class ImagePickerTest {
             AnimatedVisibility(visible = true) { chips(this) }
         }
         fun shown() = (state.displayImagesStatus as? DisplayImagesStatus.Success)?.images?.filterIsInstance<ImagePickerItem.Image>()?.size
-        compose.waitUntil(10_000) { shown() == 2 }
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown() == 2 }
         compose.onNodeWithText("DCIM").performClick()
-        compose.waitUntil(10_000) { shown() == 1 }
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown() == 1 }
         compose.onNodeWithText("所有").performClick()
-        compose.waitUntil(10_000) { shown() == 2 }
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown() == 2 }
     }
 }

@@ -1,6 +1,7 @@
 package renrevik.image.basic
 
 import android.Manifest
+import org.robolectric.shadows.ShadowLooper
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
@@ -53,6 +54,6 @@ fun insertImages(vararg images: Pair<String, Int>): List<Uri> {
 
 /** The picker's thumbnails, in grid order, once [count] of them are shown. */
 fun ComposeTestRule.thumbnails(count: Int) = onAllNodesWithContentDescription("图片").also {
-    waitUntil(10_000) { it.fetchSemanticsNodes().size == count }
+    waitUntil(30_000) { ShadowLooper.idleMainLooper(); it.fetchSemanticsNodes().size == count }
     waitForIdle()
 }

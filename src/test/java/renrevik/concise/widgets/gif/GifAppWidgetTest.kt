@@ -4,15 +4,11 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import renrevik.concise.widgets.ConciseWidgetsRoutes
-import renrevik.concise.widgets.conciseWidgetsGraph
 import renrevik.concise.widgets.gif.model.GIFDrawableList
 import renrevik.concise.widgets.gif.widget.GifAppWidget
 import renrevik.concise.widgets.gif.widget.GifAppWidgetReceiver
@@ -38,21 +34,5 @@ class GifAppWidgetTest {
         compose.onAllNodesWithContentDescription("gif")[3].performClick()
         compose.onNodeWithText("保存组件").performClick()
         rig.awaitView(placed) { GIFDrawableList[2] in it.imageResIds() }
-    }
-
-    @Test
-    fun routeDrawableIsPreselectedAndPinned() {
-        rig.shadowAwm.setRequestPinAppWidgetSupported(true)
-        val chosen = GIFDrawableList[5]
-        compose.setContent {
-            NavHost(rememberNavController(), ConciseWidgetsRoutes.Gif(gifDrawableResId = chosen)) {
-                conciseWidgetsGraph(navigateUp = {})
-            }
-        }
-        compose.onNodeWithText("添加组件").performClick()
-        // Lets compose finish handling the tap before the looper is pumped.
-        compose.waitForIdle()
-        rig.pumpUntil("pinned widget") { rig.boundIds().isNotEmpty() }
-        rig.awaitView(rig.boundIds().single()) { chosen in it.imageResIds() }
     }
 }

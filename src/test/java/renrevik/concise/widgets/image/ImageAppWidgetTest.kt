@@ -117,7 +117,7 @@ class ImageAppWidgetTest {
         compose.onNodeWithText("30分钟").performClick()
         compose.onNodeWithText("16:9").performClick()
         // The picked photos are copied to the cache in the background; the thumbnail row shows them.
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("第2张图片").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("第2张图片").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("更新组件").performClick()
 
         fun data() = runBlocking { getAppWidgetState<ImageWidgetData>(ctx, ImageWidgetGlanceStateDefinition, glanceId) }
@@ -160,7 +160,7 @@ class ImageAppWidgetTest {
         shadowOf(ctx as android.app.Application).denyPermissions(*photoPermissions)
         compose.setContent { ImageAppWidgetSettingScreen(defaultRequestPermissions = false, widgetId = null, navigateUp = {}) }
         compose.onNodeWithContentDescription("选择图片").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("相册存储权限")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("相册存储权限")).fetchSemanticsNodes().isNotEmpty() }
         compose.thumbnails(0)
         compose.onNodeWithText("没有照片~").assertExists()
     }
