@@ -24,6 +24,9 @@ internal object ConciseWidgetsTrialManager : CoroutineScope {
     }
 
     private val keyList = listOf(
+        "concise_widgets_days",
+        "concise_widgets_todo",
+        "concise_widgets_text",
         "concise_widgets_image",
         "concise_widgets_gif",
         "concise_widgets_analog_clock",

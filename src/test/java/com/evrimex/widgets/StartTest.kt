@@ -60,15 +60,19 @@ class StartTest {
             compose.node("开通会员")
             compose.back()
 
-            // Trials on, as the server would answer: Gif opens once, then its trial is used.
+            // Trials on, as the server would answer: each card opens once, then its trial is used.
             runBlocking { context.basicDataStore.edit { it[PreferencesKeys.TRIAL] = true } }
             compose.waitUntil(10_000) { BasicControlManager.trialSwitch }
-            compose.click("GIF组件")
-            compose.node("GIF小组件")
-            compose.waitUntil(10_000) { !ConciseWidgetsTrialManager.hasTrial(ConciseWidgetsRoutes.Gif()) }
-            compose.back()
-            compose.click("GIF组件")
-            compose.node("开通会员")
+            listOf(Triple("GIF组件", "GIF小组件", ConciseWidgetsRoutes.Gif()), Triple("倒数日", "事件名称", ConciseWidgetsRoutes.Days()))
+                .forEach { (card, screen, route) ->
+                    compose.click(card)
+                    compose.node(screen)
+                    compose.waitUntil(10_000) { !ConciseWidgetsTrialManager.hasTrial(route) }
+                    compose.back()
+                    compose.click(card)
+                    compose.node("开通会员")
+                    compose.back()
+                }
         }
     }
 }
