@@ -27,7 +27,7 @@ import renrevik.common.fundamental.BasicControlManagerInitializer
 import renrevik.common.fundamental.datasource.PreferencesKeys
 import renrevik.common.fundamental.datasource.basicDataStore
 import renrevik.concise.widgets.ConciseWidgetsRoutes
-import renrevik.concise.widgets.days.WidgetHost
+import renrevik.concise.widgets.WidgetHost
 import renrevik.concise.widgets.days.model.DaysAppWidgetData
 import renrevik.concise.widgets.days.model.DaysAppWidgetGlanceStateDefinition
 import renrevik.concise.widgets.days.widget.DaysAppWidgetReceiver

@@ -22,14 +22,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import renrevik.concise.widgets.R
+import renrevik.concise.widgets.WidgetHost
 import renrevik.concise.widgets.clock.analog.AnalogClockAppWidgetSettingScreen
 import renrevik.concise.widgets.clock.analog.widget.AnalogClockAppWidget
 import renrevik.concise.widgets.clock.analog.widget.AnalogClockAppWidgetReceiver
 import renrevik.concise.widgets.clock.text.TextClockAppWidgetSettingScreen
 import renrevik.concise.widgets.clock.text.widget.TextClockAppWidget
 import renrevik.concise.widgets.clock.text.widget.TextClockAppWidgetReceiver
-import renrevik.concise.widgets.gif.WidgetRig
-import renrevik.concise.widgets.gif.resId
+import renrevik.concise.widgets.resId
 import renrevik.image.basic.colorpicker.DefaultsColorList
 import kotlin.math.abs
 
@@ -46,7 +46,7 @@ class ClockAppWidgetTest {
 
     @Test
     fun analogClockDrawsSavedBackAndColour_unsavedUsesDefaults() {
-        val rig = WidgetRig(AnalogClockAppWidgetReceiver::class.java)
+        val rig = WidgetHost(AnalogClockAppWidgetReceiver::class.java)
         val placed = rig.bind(21)
         val fresh = rig.bind(22)
         rig.draw(AnalogClockAppWidget, fresh)
@@ -71,7 +71,7 @@ class ClockAppWidgetTest {
 
     @Test
     fun textClockDrawsSavedSizeAndColour_unsavedUsesDefaults() {
-        val rig = WidgetRig(TextClockAppWidgetReceiver::class.java)
+        val rig = WidgetHost(TextClockAppWidgetReceiver::class.java)
         val placed = rig.bind(31)
         val fresh = rig.bind(32)
         fun View.hour(sp: Float, color: Int) = findViewById<TextView>(R.id.hourTextClock)!!.let {

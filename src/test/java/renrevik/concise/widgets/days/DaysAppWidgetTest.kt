@@ -33,9 +33,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import renrevik.concise.widgets.WidgetHost
+import renrevik.concise.widgets.all
 import renrevik.concise.widgets.days.model.DaysAppWidgetData
 import renrevik.concise.widgets.days.model.DaysAppWidgetGlanceStateDefinition
 import renrevik.concise.widgets.days.widget.DaysAppWidgetReceiver
+import renrevik.concise.widgets.texts
 import renrevik.image.basic.colorpicker.DefaultsColorList
 
 @RunWith(AndroidJUnit4::class)

@@ -9,15 +9,17 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import renrevik.concise.widgets.WidgetHost
 import renrevik.concise.widgets.gif.model.GIFDrawableList
 import renrevik.concise.widgets.gif.widget.GifAppWidget
 import renrevik.concise.widgets.gif.widget.GifAppWidgetReceiver
+import renrevik.concise.widgets.imageResIds
 
 @RunWith(AndroidJUnit4::class)
 class GifAppWidgetTest {
     @get:Rule
     val compose = createComposeRule()
-    private val rig = WidgetRig(GifAppWidgetReceiver::class.java)
+    private val rig = WidgetHost(GifAppWidgetReceiver::class.java)
 
     @After
     fun tearDown() = rig.close()

@@ -24,8 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import renrevik.concise.widgets.days.WidgetHost
-import renrevik.concise.widgets.days.all
+import renrevik.concise.widgets.WidgetHost
+import renrevik.concise.widgets.all
 import renrevik.concise.widgets.todo.model.TodoAppWidgetGlanceStateDefinition
 import renrevik.concise.widgets.todo.model.TodoAppWidgetStatus
 import renrevik.concise.widgets.todo.widget.TodoAppWidgetDoneActionCallback

@@ -1,4 +1,4 @@
-package renrevik.concise.widgets.days
+package renrevik.concise.widgets
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
@@ -7,14 +7,18 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** A Robolectric home screen for one widget receiver: binds ids and waits for Glance to draw them. */
@@ -43,6 +47,9 @@ class WidgetHost(receiver: Class<*>) {
     fun boundIds(): IntArray = awm.getAppWidgetIds(provider)
 
     fun glanceId(id: Int) = GlanceAppWidgetManager(ctx).getGlanceIdBy(id)
+
+    /** Draws a widget from whatever state it has stored. */
+    fun draw(widget: GlanceAppWidget, id: Int) = runBlocking { widget.update(ctx, glanceId(id)) }
 
     /** Pumps the main looper (Glance sessions and pin callbacks run there) until [cond] holds. */
     fun pumpUntil(what: String, cond: () -> Boolean) {
@@ -84,3 +91,8 @@ inline fun <reified V : View> View.all(): List<V> = tree().filterIsInstance<V>()
 
 fun View.texts(): List<String> =
     all<TextView>().filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.map { it.text.toString() }
+
+/** The drawable resource a RemoteViews setImageViewResource put into this ImageView. */
+val ImageView.resId: Int get() = ReflectionHelpers.getField(this, "mResource")
+
+fun View.imageResIds(): List<Int> = all<ImageView>().map { it.resId }
