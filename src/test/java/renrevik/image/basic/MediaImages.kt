@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ApplicationProvider
@@ -52,8 +53,12 @@ fun insertImages(vararg images: Pair<String, Int>): List<Uri> {
     }.reversed()
 }
 
-/** The picker's thumbnails, in grid order, once [count] of them are shown. */
-fun ComposeTestRule.thumbnails(count: Int) = onAllNodesWithContentDescription("图片").also {
-    waitUntil(30_000) { ShadowLooper.idleMainLooper(); it.fetchSemanticsNodes().size == count }
+/**
+ * The picker's thumbnails, in grid order, once [count] of them are shown. Each look is a new
+ * query: a node collection keeps the nodes that its first fetch found.
+ */
+fun ComposeTestRule.thumbnails(count: Int): SemanticsNodeInteractionCollection {
+    waitUntil(30_000) { ShadowLooper.idleMainLooper(); onAllNodesWithContentDescription("图片").fetchSemanticsNodes().size == count }
     waitForIdle()
+    return onAllNodesWithContentDescription("图片")
 }
