@@ -5,7 +5,9 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.ImageDecoder
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -45,6 +47,7 @@ import renrevik.concise.widgets.image.widget.ImageWidgetWork
 import renrevik.image.basic.insertImages
 import renrevik.image.basic.photoPermissions
 import renrevik.image.basic.thumbnails
+import java.io.File
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 
@@ -69,6 +72,12 @@ class ImageAppWidgetTest {
         })
         shadowAwm.setAlwaysRecreateViewsDuringUpdate(true)
         shadowAwm.setAllowedToBindAppWidgets(true)
+        // Robolectric's native ImageDecoder, when first used on a worker thread (Coil decodes on
+        // one), can take this thread's JNIEnv and abort the JVM; so the first decode is made here.
+        File(ctx.cacheDir, "first.png").apply {
+            outputStream().use { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(this))
+        }
     }
 
     @After
