@@ -21,12 +21,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** A Robolectric home screen for one widget receiver: binds ids and waits for Glance to draw them. */
-class WidgetHost(receiver: Class<*>) {
+/**
+ * A Robolectric home screen for one widget receiver, whose provider has the given minimum size:
+ * binds ids and waits for Glance to draw them.
+ */
+class WidgetHost(receiver: Class<*>, minWidth: Int = 500, minHeight: Int = 300) {
     val ctx: Context = ApplicationProvider.getApplicationContext()
     private val awm = AppWidgetManager.getInstance(ctx)
     val shadowAwm = shadowOf(awm)
-    private val provider = ComponentName(ctx, receiver)
+    val provider = ComponentName(ctx, receiver)
 
     init {
         WorkManagerTestInitHelper.initializeTestWorkManager(
@@ -35,8 +38,8 @@ class WidgetHost(receiver: Class<*>) {
         shadowAwm.addInstalledProvider(AppWidgetProviderInfo().also {
             it.provider = provider
             it.initialLayout = androidx.glance.appwidget.R.layout.glance_default_loading_layout
-            it.minWidth = 500
-            it.minHeight = 300
+            it.minWidth = minWidth
+            it.minHeight = minHeight
         })
         shadowAwm.setAlwaysRecreateViewsDuringUpdate(true)
         shadowAwm.setAllowedToBindAppWidgets(true)

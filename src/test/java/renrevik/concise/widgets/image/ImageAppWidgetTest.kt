@@ -1,34 +1,23 @@
 package renrevik.concise.widgets.image
 
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProviderInfo
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageDecoder
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import renrevik.concise.widgets.WidgetHost
+import renrevik.concise.widgets.all
 import renrevik.concise.widgets.image.widget.ImageAppWidget
 import renrevik.concise.widgets.image.widget.ImageAppWidgetReceiver
 import renrevik.concise.widgets.image.widget.ImageWidgetData
@@ -57,21 +48,10 @@ import kotlin.time.Duration.Companion.minutes
 class ImageAppWidgetTest {
     @get:Rule
     val compose = createComposeRule()
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val awm = AppWidgetManager.getInstance(ctx)
-    private val shadowAwm = shadowOf(awm)
-    private val provider = ComponentName(ctx, ImageAppWidgetReceiver::class.java)
+    private val host = WidgetHost(ImageAppWidgetReceiver::class.java, minWidth = 400, minHeight = 400)
+    private val ctx = host.ctx
 
     init {
-        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        shadowAwm.addInstalledProvider(AppWidgetProviderInfo().also {
-            it.provider = provider
-            it.initialLayout = androidx.glance.appwidget.R.layout.glance_default_loading_layout
-            it.minWidth = 400
-            it.minHeight = 400
-        })
-        shadowAwm.setAlwaysRecreateViewsDuringUpdate(true)
-        shadowAwm.setAllowedToBindAppWidgets(true)
         // Robolectric's native ImageDecoder, when first used on a worker thread (Coil decodes on
         // one), can take this thread's JNIEnv and abort the JVM; so the first decode is made here.
         File(ctx.cacheDir, "first.png").apply {
@@ -81,30 +61,12 @@ class ImageAppWidgetTest {
     }
 
     @After
-    fun tearDown() {
-        WorkManager.getInstance(ctx).cancelAllWork().result.get()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun tearDown() = host.close()
 
-    private fun bind(id: Int) = GlanceAppWidgetManager(ctx).getGlanceIdBy(id.also { check(awm.bindAppWidgetIdIfAllowed(it, provider)) })
-
-    private fun pumpUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!runCatching(cond).getOrDefault(false)) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun View.images(): List<ImageView> = when (this) {
-        is ImageView -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).images() }
-        else -> emptyList()
-    }
+    private fun bind(id: Int) = host.glanceId(host.bind(id))
 
     /** Whether the widget shows a decoded photo whose centre is mostly red (else blue). */
-    private fun showsRed(id: Int): Boolean? = shadowAwm.getViewFor(id)?.images()
+    private fun showsRed(id: Int): Boolean? = host.shadowAwm.getViewFor(id)?.all<ImageView>()
         ?.firstNotNullOfOrNull { (it.drawable as? BitmapDrawable)?.bitmap }
         ?.getPixel(10, 10)?.let { Color.red(it) > Color.blue(it) }
 
@@ -130,16 +92,16 @@ class ImageAppWidgetTest {
         compose.onNodeWithText("更新组件").performClick()
 
         fun data() = runBlocking { getAppWidgetState<ImageWidgetData>(ctx, ImageWidgetGlanceStateDefinition, glanceId) }
-        pumpUntil("saved photos") { data().images.size == 2 }
+        host.pumpUntil("saved photos") { data().images.size == 2 }
         assertEquals(30.minutes, data().duration)
         assertEquals(16 / 9f, data().aspect)
         assertEquals(data().images[0], data().displayCache)
-        pumpUntil("blue photo drawn") { showsRed(21) == false }
+        host.pumpUntil("blue photo drawn") { showsRed(21) == false }
 
         val worker = TestListenableWorkerBuilder<ImageWidgetWork>(ctx, workDataOf("widgetId" to 21)).build()
         runBlocking { worker.doWork() }
         assertEquals(data().images[1], data().displayCache)
-        pumpUntil("red photo drawn") { showsRed(21) == true }
+        host.pumpUntil("red photo drawn") { showsRed(21) == true }
         runBlocking { worker.doWork() }
         assertEquals(data().images[0], data().displayCache)
     }
@@ -152,15 +114,15 @@ class ImageAppWidgetTest {
             ImageAppWidget.update(ctx, glanceId)
         }
         store(ImageWidgetData(duration = 30.minutes))
-        pumpUntil("work every 30 minutes") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 30.minutes.inWholeMilliseconds }
+        host.pumpUntil("work every 30 minutes") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 30.minutes.inWholeMilliseconds }
         store(ImageWidgetData(duration = 6.hours))
-        pumpUntil("work every 6 hours") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 6.hours.inWholeMilliseconds }
+        host.pumpUntil("work every 6 hours") { work(glanceId).periodicityInfo!!.repeatIntervalMillis == 6.hours.inWholeMilliseconds }
 
         ctx.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+            Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(host.provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 22)
         )
-        pumpUntil("work cancelled") { work(glanceId).state == WorkInfo.State.CANCELLED }
+        host.pumpUntil("work cancelled") { work(glanceId).state == WorkInfo.State.CANCELLED }
     }
 
     @Test
