@@ -155,9 +155,10 @@ fun TodoAppWidgetSettingScreen(
                                     contentDescription = null,
                                 )
                             }
-                            // Drag handle used to reorder the item
+                            // Drag handle used to reorder the item; like editing and deleting, it is
+                            // off while a todo is edited by its index.
                             IconButton(
-                                modifier = Modifier.draggableHandle(),
+                                modifier = Modifier.draggableHandle(enabled = canEdit),
                                 onClick = {},
                             ) {
                                 Icon(

@@ -126,6 +126,17 @@ class ImageAppWidgetTest {
     }
 
     @Test
+    fun eachPlacedWidgetKeepsItsOwnState() {
+        val glanceIds = listOf(bind(23), bind(24))
+        runBlocking {
+            glanceIds.forEachIndexed { index, glanceId ->
+                updateAppWidgetState(ctx, ImageWidgetGlanceStateDefinition, glanceId) { ImageWidgetData(aspect = index + 1f) }
+            }
+            assertEquals(listOf(1f, 2f), glanceIds.map { getAppWidgetState<ImageWidgetData>(ctx, ImageWidgetGlanceStateDefinition, it).aspect })
+        }
+    }
+
+    @Test
     fun withoutPhotoAccessThePickerShowsThePermissionHint() {
         insertImages("Pictures" to Color.RED)
         shadowOf(ctx as android.app.Application).denyPermissions(*photoPermissions)

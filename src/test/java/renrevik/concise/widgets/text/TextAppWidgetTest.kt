@@ -212,5 +212,16 @@ class TextAppWidgetTest {
         pumpUntil { widgetBitmap() != null }
         val placeholder = BitmapFactory.decodeResource(ctx.resources, R.drawable.pexels)
         assertTrue(widgetBitmap()!!.sameAs(placeholder))
+
+        // A cache file that is gone draws the placeholder too.
+        bind(95)
+        runBlocking {
+            updateAppWidgetState(ctx, TextAppWidgetStatusGlanceStateDefinition, glanceId) {
+                TextAppWidgetStatus(cache = File(ctx.cacheDir, "gone.png").path)
+            }
+            TextAppWidget.update(ctx, glanceId)
+        }
+        pumpUntil { widgetBitmap() != null }
+        assertTrue(widgetBitmap()!!.sameAs(placeholder))
     }
 }

@@ -3,8 +3,8 @@ package renrevik.concise.widgets.image.widget
 import android.content.Context
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.DataStore
+import androidx.datastore.core.DataStoreFactory
 import androidx.datastore.core.Serializer
-import androidx.datastore.dataStore
 import androidx.datastore.dataStoreFile
 import androidx.glance.state.GlanceStateDefinition
 import java.io.File
@@ -15,26 +15,19 @@ import kotlinx.serialization.json.Json
 
 object ImageWidgetGlanceStateDefinition : GlanceStateDefinition<ImageWidgetData> {
 
-    private const val DATA_STORE_FILENAME = "image_widget_data_store"
-
-    /**
-     * One delegate per process, since DataStore allows only a single active instance per file.
-     */
-    private val Context.datastore by dataStore(
-        fileName = DATA_STORE_FILENAME, serializer = ImageWidgetDataSerializer
-    )
-
     override suspend fun getDataStore(
         context: Context,
         fileKey: String
     ): DataStore<ImageWidgetData> {
-        // fileKey is ignored, so every widget instance shares one store.
-        return context.datastore
+        // One store per widget instance; Glance keeps a single store for each fileKey.
+        return DataStoreFactory.create(serializer = ImageWidgetDataSerializer) {
+            getLocation(context, fileKey)
+        }
     }
 
     override fun getLocation(context: Context, fileKey: String): File {
-        // This must name the same file as the delegate above.
-        return context.dataStoreFile(DATA_STORE_FILENAME)
+        // This must name the same file as the store above.
+        return context.dataStoreFile(fileKey)
     }
 
     object ImageWidgetDataSerializer : Serializer<ImageWidgetData> {

@@ -3,7 +3,6 @@ package renrevik.concise.widgets.image.widget
 import android.content.Context
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -24,18 +23,12 @@ class ImageWidgetWork(
         val glanceId =
             glanceAppWidgetManager.getGlanceIdBy(inputData.getInt("widgetId", -1))
 
-        val imageWidgetDate =
-            getAppWidgetState<ImageWidgetData>(
-                context,
-                ImageWidgetGlanceStateDefinition,
-                glanceId
-            )
-
         // Each run advances once; the request's initial delay makes the first run wait one period
         // too. With 3 images and index 2 shown, the next is (2 + 1) % 3 = 0. An image not in the
         // list gives index -1, so 0. No images stores "".
-        // Advance the displayed image to the next one, wrapping around at the end
-        updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { _ ->
+        // Advance the displayed image to the next one, wrapping around at the end. The state is the
+        // store's current one, so images or settings saved meanwhile are kept.
+        updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { imageWidgetDate ->
             imageWidgetDate.copy(
                 displayCache = imageWidgetDate.let { it.images.getOrNull(if (it.images.isEmpty()) 0 else (it.images.indexOf(imageWidgetDate.displayCache) + 1) % it.images.size)}
                     ?: ""

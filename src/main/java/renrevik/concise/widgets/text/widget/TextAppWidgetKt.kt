@@ -14,11 +14,11 @@ import renrevik.concise.widgets.text.model.TextAppWidgetStatus
 private fun getImageProvider(): ImageProvider {
     val status = currentState<TextAppWidgetStatus>()
     // A blank cache path falls back to the bundled drawable; any other path is decoded from disk
-    // on each composition.
+    // on each composition, and one that cannot be decoded falls back to the drawable too.
     return if (status.cache.isBlank()) {
         ImageProvider(R.drawable.pexels)
     } else {
-        ImageProvider(BitmapFactory.decodeFile(status.cache))
+        BitmapFactory.decodeFile(status.cache)?.let { ImageProvider(it) } ?: ImageProvider(R.drawable.pexels)
     }
 }
 
