@@ -61,8 +61,8 @@ fun ImageMultiplePicker(
     maxCount: Int = 10,
     defaultRequestPermissions: Boolean,
 ) {
-    // maxCount goes into the state. minCount is only passed as a format argument to the button
-    // label, and nothing in this function checks it before calling onPick.
+    // maxCount goes into the state. minCount is shown on the button label, and the button calls
+    // onPick only once at least minCount images are selected.
     val imagePickState = rememberImageMultiplePickState(maxCount)
 
     Scaffold(
@@ -92,7 +92,11 @@ fun ImageMultiplePicker(
                 // The uris follow the order of selectedImageList, so onPick receives them in that
                 // list's order.
                 FloatingActionButton(
-                    onClick = { onPick(imagePickState.selectedImageList.map { it.uri }) }
+                    onClick = {
+                        if (imagePickState.selectedImageList.size >= minCount) {
+                            onPick(imagePickState.selectedImageList.map { it.uri })
+                        }
+                    }
                 ) {
                     Text(
                         text = stringResource(

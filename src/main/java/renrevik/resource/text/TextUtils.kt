@@ -6,5 +6,5 @@ import kotlinx.serialization.json.decodeFromStream
 
 suspend fun Context.generateRenrevikTexts(): RenrevikTexts {
     // Default Json rejects unknown keys; a missing asset or malformed JSON throws.
-    return Json.decodeFromStream<RenrevikTexts>(assets.open("renrevik_texts.json"))
+    return assets.open("renrevik_texts.json").use { Json.decodeFromStream<RenrevikTexts>(it) }
 }

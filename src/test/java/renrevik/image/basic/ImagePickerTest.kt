@@ -2,6 +2,7 @@ package renrevik.image.basic
 
 import android.graphics.Color
 import org.robolectric.shadows.ShadowLooper
+import android.content.Context
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.material3.InputChipDefaults
@@ -14,12 +15,16 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.IntSize
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import renrevik.image.basic.extension.uriToImageBitmapByMaxSize
 import renrevik.image.basic.imagepicker.DisplayImagesStatus
 import renrevik.image.basic.imagepicker.ImageMultiplePickState
 import renrevik.image.basic.imagepicker.ImagePickerBottomSheet
@@ -52,6 +57,29 @@ class ImagePickerTest {
         compose.thumbnails(2)[1].performClick()
         assertEquals(uris[1], picked)
         assertFalse(visible)
+    }
+
+    @Test
+    fun multiplePickerDeselectsAnyChosenImageAndPicksNoFewerThanMinCount() {
+        val uris = insertImages("Pictures" to Color.RED, "Pictures" to Color.BLUE, "Pictures" to Color.GREEN)
+        var picked: List<Uri>? = null
+        compose.setContent {
+            ImageMultiplePicker(navigateUp = {}, onPick = { picked = it }, minCount = 2, defaultRequestPermissions = false)
+        }
+        compose.thumbnails(3).apply { get(0).performClick(); get(1).performClick(); get(2).performClick() }
+        compose.thumbnails(3).apply { get(1).performClick(); get(2).performClick() }
+        compose.onNodeWithText("确定（1，至少 2 张）").performClick()
+        assertNull(picked)
+        compose.thumbnails(3)[2].performClick()
+        compose.onNodeWithText("确定（2，至少 2 张）").performClick()
+        assertEquals(listOf(uris[0], uris[2]), picked)
+    }
+
+    @Test
+    fun largeImageIsFittedWithinMaxSizeKeepingItsShape() {
+        val uri = insertImages("Pictures" to Color.RED)[0]
+        val bitmap = ApplicationProvider.getApplicationContext<Context>().uriToImageBitmapByMaxSize(uri, IntSize(20, 10))
+        assertEquals(IntSize(10, 10), IntSize(bitmap.width, bitmap.height))
     }
 
     @Test

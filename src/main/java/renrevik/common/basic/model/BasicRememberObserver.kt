@@ -53,11 +53,14 @@ abstract class BasicRememberObserver(private val dispatcher: CoroutineDispatcher
      */
     fun launchDebounce(block: suspend () -> Unit): Job? = rememberScope?.launch {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - lastLaunchTime < debounceDelay) {
-            // 如果距离上次执行时间小于 debounceDelay，则忽略此次调用
-            return@launch
+        // The check and the update are one step, so calls on two worker threads cannot both pass.
+        synchronized(this@BasicRememberObserver) {
+            if (currentTime - lastLaunchTime < debounceDelay) {
+                // 如果距离上次执行时间小于 debounceDelay，则忽略此次调用
+                return@launch
+            }
+            lastLaunchTime = currentTime
         }
-        lastLaunchTime = currentTime
         block()
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,6 +45,7 @@ fun RenrevikBottomSheet(
     // Starts false, so nothing is composed until visible is first true, even if visible starts
     // true.
     var currentVisible by remember { mutableStateOf(false) }
+    val latestVisible by rememberUpdatedState(visible)
 
     // Keep the sheet composed until the hide animation has finished
     LaunchedEffect(visible) {
@@ -51,10 +53,11 @@ fun RenrevikBottomSheet(
             currentVisible = true
         } else {
             // Runs in the composition scope, not the effect's, so a later change of visible does
-            // not cancel an ongoing hide.
+            // not cancel an ongoing hide. If visible is true again by its end, the sheet is shown
+            // once more and stays composed.
             scope.launch {
                 sheetState.hide()
-                currentVisible = false
+                if (latestVisible) sheetState.show() else currentVisible = false
             }
         }
     }

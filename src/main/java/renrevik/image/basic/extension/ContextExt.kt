@@ -117,12 +117,13 @@ fun Context.uriToImageBitmapByMaxSize(uri: Uri, maxSize: IntSize): ImageBitmap {
     } else {
         MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
     }
-    // An image within maxSize on both sides is returned unscaled. Otherwise the output is exactly
-    // maxSize wide and high.
+    // An image within maxSize on both sides is returned unscaled. Otherwise it is scaled to fit
+    // within maxSize, keeping its aspect ratio.
     if (bitmap.width <= maxSize.width && bitmap.height <= maxSize.height) {
         return bitmap.asImageBitmap()
     }
-    return Bitmap.createScaledBitmap(bitmap, maxSize.width, maxSize.height, true).asImageBitmap()
+    val resizeValue = IntSize(bitmap.width, bitmap.height).scaleToInclude(maxSize)
+    return Bitmap.createScaledBitmap(bitmap, resizeValue.width, resizeValue.height, true).asImageBitmap()
 }
 
 fun Context.uriToImageBitmapBySize(uri: Uri, size: IntSize): Bitmap {
@@ -136,7 +137,7 @@ fun Context.uriToImageBitmapBySize(uri: Uri, size: IntSize): Bitmap {
 }
 
 fun Context.bitmapFromAsset(name: String): Bitmap {
-    val bitmap: Bitmap = BitmapFactory.decodeStream(assets.open(name))
+    val bitmap: Bitmap = assets.open(name).use { BitmapFactory.decodeStream(it) }
     return bitmap
 }
 
@@ -150,7 +151,7 @@ fun Context.cacheBitmap(bitmap: Bitmap): String {
     if (!cacheFile.isFile) {
         cacheFile.createNewFile()
     }
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(cacheFile))
+    FileOutputStream(cacheFile).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return cacheFile.absolutePath
 }
 
@@ -159,7 +160,7 @@ fun Context.cacheImageBytes(bytes: ByteArray, extension: String): String {
     if (!cacheFile.isFile) {
         cacheFile.createNewFile()
     }
-    FileOutputStream(cacheFile).write(bytes)
+    FileOutputStream(cacheFile).use { it.write(bytes) }
     return cacheFile.absolutePath
 }
 

@@ -110,17 +110,20 @@ class ImageMultiplePickState(
         // Does nothing while not remembered, because the scope is null.
         rememberScope?.launch {
             flow { emit(getAllImage(context)) }.collectLatest { imageItems ->
-                imageFolderList.clear()
-                // Both lists are cleared first, so a refresh never appends duplicates. An empty
-                // result leaves no "All" folder.
-                allImageItemList.clear()
-                if (imageItems.isNotEmpty()) {
-                    imageFolderList.add(ImageFolderType.All)
-                    val folders = imageItems.map { it.folder }.distinct().map {
-                        ImageFolderType.Folder(it)
+                // One refresh fills the lists at a time, as refreshes run on several threads.
+                synchronized(allImageItemList) {
+                    imageFolderList.clear()
+                    // Both lists are cleared first, so a refresh never appends duplicates. An empty
+                    // result leaves no "All" folder.
+                    allImageItemList.clear()
+                    if (imageItems.isNotEmpty()) {
+                        imageFolderList.add(ImageFolderType.All)
+                        val folders = imageItems.map { it.folder }.distinct().map {
+                            ImageFolderType.Folder(it)
+                        }
+                        imageFolderList.addAll(folders)
+                        allImageItemList.addAll(imageItems)
                     }
-                    imageFolderList.addAll(folders)
-                    allImageItemList.addAll(imageItems)
                 }
             }
         }

@@ -103,16 +103,19 @@ class ImagePickState(
         // is null then.
         rememberScope?.launch {
             flow { emit(getAllImage(context)) }.collectLatest {
-                imageFolderList.clear()
-                allImageItemList.clear()
-                // An empty result leaves both lists empty, without the All entry, so the display
-                // becomes Empty.
-                if (it.isNotEmpty()) {
-                    imageFolderList.add(ImageFolderType.All)
-                    // distinct() keeps folders in the order they first appear.
-                    val allFolder = it.map { i -> i.folder }.distinct()
-                    imageFolderList.addAll(allFolder.map { i -> ImageFolderType.Folder(i) })
-                    allImageItemList.addAll(it)
+                // One refresh fills the lists at a time, as refreshes run on several threads.
+                synchronized(allImageItemList) {
+                    imageFolderList.clear()
+                    allImageItemList.clear()
+                    // An empty result leaves both lists empty, without the All entry, so the display
+                    // becomes Empty.
+                    if (it.isNotEmpty()) {
+                        imageFolderList.add(ImageFolderType.All)
+                        // distinct() keeps folders in the order they first appear.
+                        val allFolder = it.map { i -> i.folder }.distinct()
+                        imageFolderList.addAll(allFolder.map { i -> ImageFolderType.Folder(i) })
+                        allImageItemList.addAll(it)
+                    }
                 }
             }
         }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.launch
@@ -34,18 +35,20 @@ fun ImagePickerBottomSheet(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
     // Lags behind visible so that the sheet stays in composition while its hide animation plays;
-    // it becomes false only after hide() finishes.
+    // it becomes false only after hide() finishes with visible still false.
     var currentVisible by remember { mutableStateOf(false) }
+    val latestVisible by rememberUpdatedState(visible)
 
     LaunchedEffect(visible) {
         if (visible) {
             currentVisible = true
         } else {
             // Runs in the composable's scope rather than the effect's, so a later change of
-            // visible does not cancel the hide partway.
+            // visible does not cancel the hide partway; if visible is true again by its end, the
+            // sheet is shown once more.
             scope.launch {
                 sheetState.hide()
-                currentVisible = false
+                if (latestVisible) sheetState.show() else currentVisible = false
             }
         }
     }
@@ -92,6 +95,7 @@ fun ImageMultiplePickerBottomSheet(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
     var currentVisible by remember { mutableStateOf(false) }
+    val latestVisible by rememberUpdatedState(visible)
 
     LaunchedEffect(visible) {
         if (visible) {
@@ -99,7 +103,7 @@ fun ImageMultiplePickerBottomSheet(
         } else {
             scope.launch {
                 sheetState.hide()
-                currentVisible = false
+                if (latestVisible) sheetState.show() else currentVisible = false
             }
         }
     }

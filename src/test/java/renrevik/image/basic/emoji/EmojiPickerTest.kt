@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -41,5 +42,22 @@ class EmojiPickerTest {
         assertEquals("android.resource://${context.packageName}/drawable/animated_drawable_bubu_07_frame0", picked.toString())
         assertNotEquals(0, context.resources.getIdentifier(picked!!.lastPathSegment, "drawable", context.packageName))
         assertFalse(visible)
+    }
+
+    @Test
+    fun sheetShownAgainWhileItHidesStaysOpen() {
+        var visible by mutableStateOf(true)
+        compose.setContent { EmojiPickerBottomSheet(visible = visible, onDismiss = { visible = it }, onEmojiSelected = {}) }
+        fun top() = compose.onAllNodesWithText("Emotions").fetchSemanticsNodes().map { it.boundsInWindow.top }
+        val open = top().single()
+        // Frame by frame, each one settled: the sheet's own window needs its turns of the main looper.
+        fun frames(count: Int) = repeat(count) { compose.mainClock.advanceTimeByFrame(); compose.waitForIdle() }
+        compose.mainClock.autoAdvance = false
+        compose.runOnIdle { visible = false }
+        frames(6)
+        compose.runOnIdle { visible = true }
+        // Well past the end of the hide.
+        frames(60)
+        assertEquals(listOf(open), top())
     }
 }
