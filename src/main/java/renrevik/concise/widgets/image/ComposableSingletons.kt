@@ -15,7 +15,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
-import kotlin.Pair
 import renrevik.concise.widgets.R
 
 object ComposableSingletons {
@@ -25,7 +24,7 @@ object ComposableSingletons {
      * width-to-height ratio. The ratio must be above zero or aspectRatio throws; e.g. 16/9F makes
      * a 320dp-wide box 180dp tall.
      */
-    internal val lambda2099494862: @Composable AnimatedContentScope.((Pair<String?, Float>)) -> Unit =
+    internal val imagePreviewContent: @Composable AnimatedContentScope.((Pair<String?, Float>)) -> Unit =
         { (imagePath, ratio) ->
             Box(
                 modifier = Modifier

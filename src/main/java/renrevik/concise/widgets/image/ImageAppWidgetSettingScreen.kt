@@ -77,7 +77,7 @@ fun ImageAppWidgetSettingScreen(
                 AnimatedContent(
                     targetState = state.selectedImage to state.imageAspect,
                     label = "image preview",
-                    content = ComposableSingletons.lambda2099494862
+                    content = ComposableSingletons.imagePreviewContent
                 )
             }
             ImageSettingContent(

@@ -9,11 +9,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/**
- * Composable singletons for [TodoAppWidgetSettingScreenKt].
- */
 object ComposableSingletons {
-    // region file: renrevik/concise/widgets/todo/TodoAppWidgetSettingScreen.kt
     val editIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Edit,
@@ -45,5 +41,4 @@ object ComposableSingletons {
     val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
-    // endregion file: renrevik/concise/widgets/todo/TodoAppWidgetSettingScreen.kt
 }

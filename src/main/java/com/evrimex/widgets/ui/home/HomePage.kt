@@ -43,9 +43,9 @@ fun HomePage(navigateToMine: () -> Unit, navigateToTrialRoute: (TrialRoute) -> U
             .fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomePageKt.lambda_837668422,
+                title = ComposableSingletons.titleImage,
                 actions = {
-                    IconButton(onClick = navigateToMine, content = ComposableSingletonsHomePageKt.lambda_1360792057)
+                    IconButton(onClick = navigateToMine, content = ComposableSingletons.personIcon)
                 }
             )
         }

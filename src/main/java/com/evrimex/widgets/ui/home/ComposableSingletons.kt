@@ -11,28 +11,24 @@ import com.evrimex.widgets.R
 /**
  * Each lambda is created once and shared, so every caller gets the same instance.
  */
-internal object ComposableSingletonsHomePageKt {
+internal object ComposableSingletons {
   /**
    * A null description makes screen readers skip the title image.
    */
-  val lambda_837668422: @Composable () -> Unit = {
-    val localPainter: androidx.compose.ui.graphics.painter.Painter = painterResource(R.drawable.home_title)
-    val localContentDescription: kotlin.String? = null
+  val titleImage: @Composable () -> Unit = {
     Image(
-      painter = localPainter,
-      contentDescription = localContentDescription,
+      painter = painterResource(R.drawable.home_title),
+      contentDescription = null,
     )
   }
 
   /**
    * A null description leaves the person icon unlabelled for screen readers.
    */
-  val lambda_1360792057: @Composable () -> Unit = {
-    val localImageVector: androidx.compose.ui.graphics.vector.ImageVector = Icons.Filled.Person
-    val localContentDescription: kotlin.String? = null
+  val personIcon: @Composable () -> Unit = {
     Icon(
-      imageVector = localImageVector,
-      contentDescription = localContentDescription,
+      imageVector = Icons.Filled.Person,
+      contentDescription = null,
     )
   }
 }
