@@ -15,10 +15,10 @@ fun NavGraph() {
     // navigation state.
     FundamentalNavHost(
         modifier = Modifier.fillMaxSize(),
-        movieResources = R.drawable.ic_launcher,
-        tvShowResources = R.string.app_name,
-        commonResources = R.string.company_name,
-        "",
+        iconRes = R.drawable.ic_launcher,
+        appNameRes = R.string.app_name,
+        companyNameRes = R.string.company_name,
+        wechatAppId = "",
         composeIconContent = { },
         composeCompanyContent = { },
         homeScreen = { navigationState ->

@@ -18,15 +18,15 @@ import renrevik.common.fundamental.ui.register.RegisterScreen
 import renrevik.common.fundamental.ui.splash.SplashScreen
 
 /**
- * Registers the BasicRoutes screens other than Home and Payment. movieResources, tvShowResources
- * and commonResources are the app's icon, name and company name.
+ * Registers the BasicRoutes screens other than Home and Payment. iconRes, appNameRes
+ * and companyNameRes are the app's icon, name and company name.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 fun basicGraph(
     navGraphBuilder: NavGraphBuilder,
-    movieResources: Int,
-    tvShowResources: Int,
-    commonResources: Int,
+    iconRes: Int,
+    appNameRes: Int,
+    companyNameRes: Int,
     wechatAppId: String,
     composeIconContent: @Composable () -> Unit,
     composeCompanyContent: @Composable () -> Unit,
@@ -47,8 +47,8 @@ fun basicGraph(
     }
     navGraphBuilder.composable<BasicRoutes.Privacy> {
         PrivacyScreen(
-            appNameRes = tvShowResources,
-            companyNameRes = commonResources,
+            appNameRes = appNameRes,
+            companyNameRes = companyNameRes,
             navigateUp = navigateUp,
             privacy = it.toRoute<BasicRoutes.Privacy>(),
         )
@@ -65,9 +65,9 @@ fun basicGraph(
     }
     navGraphBuilder.composable<BasicRoutes.About> {
         AboutScreen(
-            iconRes = movieResources,
-            appNameRes = tvShowResources,
-            companyNameRes = commonResources,
+            iconRes = iconRes,
+            appNameRes = appNameRes,
+            companyNameRes = companyNameRes,
             composeIconContent = composeIconContent,
             composeCompanyContent = composeCompanyContent,
             navigateUp = navigateUp,

@@ -25,9 +25,9 @@ private val FancyTransitionEasing = CubicBezierEasing(0.48f, 0.19f, 0.05f, 1.03f
 @Composable
 public fun FundamentalNavHost(
     modifier: Modifier = Modifier,
-    movieResources: Int,
-    tvShowResources: Int,
-    commonResources: Int,
+    iconRes: Int,
+    appNameRes: Int,
+    companyNameRes: Int,
     wechatAppId: String,
     composeIconContent: @Composable () -> Unit,
     composeCompanyContent: @Composable () -> Unit,
@@ -109,9 +109,9 @@ public fun FundamentalNavHost(
         }
         basicGraph(
             navGraphBuilder = this,
-            movieResources = movieResources,
-            tvShowResources = tvShowResources,
-            commonResources = commonResources,
+            iconRes = iconRes,
+            appNameRes = appNameRes,
+            companyNameRes = companyNameRes,
             wechatAppId = wechatAppId,
             composeIconContent = composeIconContent,
             composeCompanyContent = composeCompanyContent,

@@ -36,7 +36,7 @@ fun NavGraphBuilder.conciseWidgetsGraph(
         // default GIF.
         GifAppWidgetSettingScreen(
             appWidgetId = arguments.widgetId,
-            widgetId = arguments.gifDrawableResId,
+            gifDrawableResId = arguments.gifDrawableResId,
             navigateUp = navigateUp
         )
     }

@@ -44,11 +44,11 @@ import renrevik.concise.widgets.gif.model.getGifEnabledLoader
 @Composable
 fun GifAppWidgetSettingScreen(
     appWidgetId: Int?,
-    widgetId: Int?,
+    gifDrawableResId: Int?,
     navigateUp: () -> Unit,
 ) {
 
-    val state = rememberGifAppWidgetSettingState(appWidgetId, widgetId)
+    val state = rememberGifAppWidgetSettingState(appWidgetId, gifDrawableResId)
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),

@@ -114,7 +114,7 @@ fun TextAppWidgetSettingScreen(
                                 style = TextStyle(
                                         color = state.textColor,
                                         fontSize = state.textSize.sp,
-                                        fontWeight = state.textFontWidget,
+                                        fontWeight = state.textFontWeight,
                                         fontFamily = state.textFont?.font
                                 )
                         )

@@ -44,7 +44,7 @@ class TextAppWidgetSettingState(context: Context, widgetId: Int?, val captureCon
     var textSize by mutableFloatStateOf(24f)
     var textColor by mutableStateOf(Color.White)
     var textFont by mutableStateOf<RenrevikFontFamily?>(null)
-    var textFontWidget by mutableStateOf(FontWeight.Normal)
+    var textFontWeight by mutableStateOf(FontWeight.Normal)
 
     var textImageCache: String = ""
 

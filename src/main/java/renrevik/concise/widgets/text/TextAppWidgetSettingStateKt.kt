@@ -6,16 +6,16 @@ import androidx.compose.ui.platform.LocalContext
 import dev.shreyaspatil.capturable.controller.rememberCaptureController
 
 @Composable
-fun rememberTextAppWidgetSettingState(_widgetId : Int?) : TextAppWidgetSettingState
+fun rememberTextAppWidgetSettingState(widgetId : Int?) : TextAppWidgetSettingState
 {
     val context = LocalContext.current
     val captureController = rememberCaptureController()
 
-    // No keys: later changes to _widgetId do not rebuild the state.
+    // No keys: later changes to widgetId do not rebuild the state.
     return remember {
         TextAppWidgetSettingState(
             context,
-            _widgetId,
+            widgetId,
             captureController
         )
     }

@@ -31,7 +31,7 @@ class GifAppWidgetTest {
         rig.draw(GifAppWidget, fresh)
         rig.awaitView(fresh) { GIFDrawableList.first() in it.imageResIds() }
 
-        compose.setContent { GifAppWidgetSettingScreen(appWidgetId = placed, widgetId = null, navigateUp = {}) }
+        compose.setContent { GifAppWidgetSettingScreen(appWidgetId = placed, gifDrawableResId = null, navigateUp = {}) }
         // Node 0 is the large preview; the grid follows in list order.
         compose.onAllNodesWithContentDescription("gif")[3].performClick()
         compose.onNodeWithText("保存组件").performClick()

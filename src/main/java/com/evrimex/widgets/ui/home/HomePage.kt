@@ -35,8 +35,8 @@ import renrevik.concise.widgets.basic.ConciseAppWidgetConfigAction
 @Composable
 fun HomePage(navigateToMine: () -> Unit, navigateToTrialRoute: (TrialRoute) -> Unit) {
     // Any route delivered through this callback opens the same way as a tapped card.
-    ConciseAppWidgetConfigAction { routes ->
-        navigateToTrialRoute(routes)
+    ConciseAppWidgetConfigAction { route ->
+        navigateToTrialRoute(route)
     }
     Scaffold(
         modifier = Modifier

@@ -241,13 +241,13 @@ private fun SettingContent(
         ) {
             Spacer(modifier = Modifier)
             // The index is stored as numbersIndex, which the preview passes to getNumeral.
-            AnalogClockUtils.analogClockNumeralList.forEachIndexed { index, back ->
+            AnalogClockUtils.analogClockNumeralList.forEachIndexed { index, numeral ->
                 InputChip(
                     selected = vm.numbersIndex == index,
                     onClick = { vm.numbersIndex = index },
                     label = {
                         Image(
-                            painter = painterResource(back),
+                            painter = painterResource(numeral),
                             contentDescription = null,
                             modifier = Modifier
                                 .padding(vertical = 8.dp)

@@ -30,6 +30,6 @@ data class DaysAppWidgetData(
             // full day past show 0.
             return ceil((dateTimeInMillis - nowTimeInMillis) / 86400000f).toInt()
         }
-    val daysText: String
+    val dateText: String
         get() = DaysDateFormat.format(dateTimeInMillis)
 }

@@ -55,11 +55,11 @@ internal fun DaysAppWidgetContent()
                 fontSize = state.daysTextSize.sp,
                 fontWeight = FontWeight.Bold,
             ))
-        // An empty name drops its line entirely, while the count and days text always show.
+        // An empty name drops its line entirely, while the count and date text always show.
         if (state.nameText.isNotEmpty())
             Text(state.nameText,
             style = TextStyle(color = ColorProvider( Color(state.nameTextColor)) ) )
-        Text(state.daysText,
+        Text(state.dateText,
             style = TextStyle(color = ColorProvider( Color(state.nameTextColor)) ) )
     }
 }

@@ -28,9 +28,9 @@ class ImageWidgetWork(
         // list gives index -1, so 0. No images stores "".
         // Advance the displayed image to the next one, wrapping around at the end. The state is the
         // store's current one, so images or settings saved meanwhile are kept.
-        updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { imageWidgetDate ->
-            imageWidgetDate.copy(
-                displayCache = imageWidgetDate.let { it.images.getOrNull(if (it.images.isEmpty()) 0 else (it.images.indexOf(imageWidgetDate.displayCache) + 1) % it.images.size)}
+        updateAppWidgetState(context, ImageWidgetGlanceStateDefinition, glanceId) { imageWidgetData ->
+            imageWidgetData.copy(
+                displayCache = imageWidgetData.let { it.images.getOrNull(if (it.images.isEmpty()) 0 else (it.images.indexOf(imageWidgetData.displayCache) + 1) % it.images.size)}
                     ?: ""
             )
         }
@@ -49,10 +49,10 @@ class ImageWidgetWork(
 
             // Keep the sub-second part. WorkManager raises periodic intervals below 15 minutes to
             // that minimum.
-            val java_Duration = duration.toJavaDuration()
+            val javaDuration = duration.toJavaDuration()
 
-            val workRequest = PeriodicWorkRequest.Builder(ImageWidgetWork::class.java, java_Duration)
-                .setInitialDelay(java_Duration)
+            val workRequest = PeriodicWorkRequest.Builder(ImageWidgetWork::class.java, javaDuration)
+                .setInitialDelay(javaDuration)
                 .setInputData(Data.Builder()
                     .putInt("widgetId", glanceAppWidgetManager.getAppWidgetId(glanceId))
                     .build()

@@ -62,27 +62,27 @@ private fun TextClockAppWidgetContent() {
         // SP units make the digits follow the user's font scale.
         setTextViewTextSize(R.id.hourTextClock, TypedValue.COMPLEX_UNIT_SP, textSize)
         setTextViewTextSize(R.id.minuteTextClock, TypedValue.COMPLEX_UNIT_SP, textSize)
-        val hc1 = Icon.createWithResource(context, R.drawable.clock_face_original_blue).apply {
+        val hourBackIcon = Icon.createWithResource(context, R.drawable.clock_face_original_blue).apply {
             setTint(hourBackColor)
         }
-        val hc2 = Icon.createWithResource(context, R.drawable.second).apply {
+        val hourHandIcon = Icon.createWithResource(context, R.drawable.second).apply {
             setTint(hourHandColor)
         }
         // RemoteViews calls these setters by name through reflection, so each name must match an
         // AnalogClock setter that takes an Icon. The tinted face image goes into the second-hand
         // slot.
-        setIcon(R.id.hourSecondAnalogClock, "setSecondHand", hc1)
-        setIcon(R.id.hourHourAnalogClock, "setHourHand", hc2)
+        setIcon(R.id.hourSecondAnalogClock, "setSecondHand", hourBackIcon)
+        setIcon(R.id.hourHourAnalogClock, "setHourHand", hourHandIcon)
         setTextColor(R.id.hourTextClock, hourTextColor)
 
-        val mc1 = Icon.createWithResource(context, R.drawable.formal_blue).apply {
+        val minuteBackIcon = Icon.createWithResource(context, R.drawable.formal_blue).apply {
             setTint(minuteBackColor)
         }
-        val mc2 = Icon.createWithResource(context, R.drawable.second).apply {
+        val minuteHandIcon = Icon.createWithResource(context, R.drawable.second).apply {
             setTint(minuteHandColor)
         }
-        setIcon(R.id.minuteSecondAnalogClock, "setSecondHand", mc1)
-        setIcon(R.id.minuteMinuteAnalogClock, "setMinuteHand", mc2)
+        setIcon(R.id.minuteSecondAnalogClock, "setSecondHand", minuteBackIcon)
+        setIcon(R.id.minuteMinuteAnalogClock, "setMinuteHand", minuteHandIcon)
         setTextColor(R.id.minuteTextClock, minuteTextColor)
     }
     // Wraps the whole XML layout. Its clock views keep ticking on the host without recomposing
