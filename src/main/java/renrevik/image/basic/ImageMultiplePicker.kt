@@ -36,7 +36,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -109,8 +108,6 @@ fun ImageMultiplePicker(
             }
         }
     ) { paddingValues ->
-        val coroutineScope = rememberCoroutineScope()
-
         // The colors are built once per composition of the scaffold body and shared by every chip,
         // rather than being rebuilt inside each item.
         val colors = InputChipDefaults.inputChipColors(

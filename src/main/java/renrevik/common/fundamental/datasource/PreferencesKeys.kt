@@ -17,6 +17,5 @@ object PreferencesKeys {
     val FIRST_LAUNCH = booleanPreferencesKey("first_launch")
     val UNIQUELY = stringPreferencesKey("uniquely")
 
-    // SplashState stores the consent under this same name.
     val PRIVACY_AGREE_STATE = booleanPreferencesKey("privacy_agreed")
 }

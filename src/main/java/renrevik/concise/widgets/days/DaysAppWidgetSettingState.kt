@@ -48,7 +48,7 @@ class DaysAppWidgetSettingState(
         // at that moment.
         ceil(
             ((dateTimeInMillis - Calendar.getInstance().timeInMillis).toFloat() / (1000 * 60 * 60 * 24))
-        ).toFloat().toInt()
+        ).toInt()
     }
 
     var backColors by mutableStateOf(value = GradientColorsList.first())
@@ -79,12 +79,11 @@ class DaysAppWidgetSettingState(
     override fun previewState() = buildWidgetData()
 
     override suspend fun remembered(glanceId: GlanceId) {
-        // The stored state must be DaysAppWidgetData; any other type fails the cast and throws.
         val data = getAppWidgetState(
             context = context,
             definition = DaysAppWidgetGlanceStateDefinition,
             glanceId = glanceId
-        ) as DaysAppWidgetData
+        )
 
         dateTimeInMillis = data.dateTimeInMillis
         backColors = data.backColors.map { Color(it) }

@@ -43,7 +43,7 @@ class TodoAppWidgetSettingState(
             context = context,
             definition = TodoAppWidgetGlanceStateDefinition,
             glanceId = glanceId
-        ) as TodoAppWidgetStatus
+        )
         todoList.clear()
         todoList.addAll(state.todos)
     }

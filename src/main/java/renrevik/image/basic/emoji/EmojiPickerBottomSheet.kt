@@ -210,8 +210,8 @@ fun EmojiItem(
         // decoded at up to 512 px.
         AsyncImage(
             model = ImageRequest.Builder(context)
-                .data(emoji.toString())
-                .memoryCacheKey(emoji.toString())
+                .data(emoji)
+                .memoryCacheKey(emoji)
                 .size(512)
                 .build(),
             contentDescription = null,

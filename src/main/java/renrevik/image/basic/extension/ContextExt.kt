@@ -137,8 +137,7 @@ fun Context.uriToImageBitmapBySize(uri: Uri, size: IntSize): Bitmap {
 }
 
 fun Context.bitmapFromAsset(name: String): Bitmap {
-    val bitmap: Bitmap = assets.open(name).use { BitmapFactory.decodeStream(it) }
-    return bitmap
+    return assets.open(name).use { BitmapFactory.decodeStream(it) }
 }
 
 fun Context.bitmapFromCache(cache: String): Bitmap {

@@ -1,5 +1,6 @@
 package renrevik.concise.widgets.days.model
 
+import android.text.format.DateUtils
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import java.util.Calendar
@@ -26,9 +27,8 @@ data class DaysAppWidgetData(
     val distanceDays: Int
         get() {
             val nowTimeInMillis = Calendar.getInstance().timeInMillis
-            // 86400000 ms is one day. Rounding up makes 1.5 days ahead show 2, and less than a
-            // full day past show 0.
-            return ceil((dateTimeInMillis - nowTimeInMillis) / 86400000f).toInt()
+            // Rounding up makes 1.5 days ahead show 2, and less than a full day past show 0.
+            return ceil((dateTimeInMillis - nowTimeInMillis) / DateUtils.DAY_IN_MILLIS.toFloat()).toInt()
         }
     val dateText: String
         get() = DaysDateFormat.format(dateTimeInMillis)

@@ -38,16 +38,17 @@ internal fun DaysAppWidgetContent()
     // any other state type throws here.
     val state = LocalState.current as DaysAppWidgetData
 
-    val modifier = GlanceModifier.fillMaxSize()
     // LocalSize is in dp but the bitmap needs pixels, e.g. 100 dp at density 2.0 gives 200 px.
     val w = context.dipToPixels(size.width.value).roundToInt()
     val h = context.dipToPixels(size.height.value).roundToInt()
     val bitmap = drawBackBitmap(w, h,
         state.backColors.map { Color(it) })
-    val alignment = Alignment.CenterVertically
-    val horizontal = Alignment.CenterHorizontally
 
-    Column( modifier.background(bitmap), alignment, horizontal)
+    Column(
+        modifier = GlanceModifier.fillMaxSize().background(bitmap),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalAlignment = Alignment.CenterHorizontally
+    )
     {
         Text( state.distanceDays.toString(),
             style = TextStyle(

@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import renrevik.common.basic.logger.Logger
 import renrevik.common.basic.logger.RenrevikLogger
+import renrevik.common.fundamental.datasource.PreferencesKeys
 import renrevik.common.fundamental.datasource.basicDataStore
 
 class SplashState(private val context: Context, private val navigateToHome: () -> Unit) : RememberObserver {
@@ -39,7 +39,7 @@ class SplashState(private val context: Context, private val navigateToHome: () -
         rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).also { scope ->
             scope.launch {
                 context.basicDataStore.data
-                    .map { it[booleanPreferencesKey("privacy_agreed")] ?: false }
+                    .map { it[PreferencesKeys.PRIVACY_AGREE_STATE] ?: false }
                     .collectLatest {
                         if (it) {
                             // Privacy policy already accepted: skip the dialog and go straight to home.
@@ -70,7 +70,7 @@ class SplashState(private val context: Context, private val navigateToHome: () -
     fun privacyAgree() {
         rememberScope?.launch(Dispatchers.IO) {
             context.basicDataStore.edit { preferences ->
-                preferences[booleanPreferencesKey("privacy_agreed")] = true
+                preferences[PreferencesKeys.PRIVACY_AGREE_STATE] = true
             }
         }
         showPrivacyDialog = false
