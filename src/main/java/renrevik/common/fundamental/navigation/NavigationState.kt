@@ -1,7 +1,10 @@
 package renrevik.common.fundamental.navigation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.RememberObserver
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -61,4 +64,12 @@ class NavigationState(private val navController: NavHostController) : RememberOb
             paymentFakeLoginMarket = paymentFakeLoginMarket,
         )
     }
+}
+
+@Composable
+fun rememberNavigationState(): NavigationState {
+    val navController = rememberNavController()
+    // Unkeyed remember keeps one NavigationState across recompositions, wrapping the remembered
+    // controller.
+    return remember { NavigationState(navController) }
 }

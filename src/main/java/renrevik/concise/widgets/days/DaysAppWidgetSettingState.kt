@@ -1,17 +1,21 @@
 package renrevik.concise.widgets.days
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlin.math.ceil
 import renrevik.concise.widgets.basic.BasicAppWidgetState
@@ -121,3 +125,15 @@ class DaysAppWidgetSettingState(
         context.suspendToast(msg = "小组件已更新~")
     }
 }
+
+/**
+ * remember has no keys, so the state is built once and a later widgetId is ignored.
+ */
+@Composable
+fun rememberDaysAppWidgetSettingState(widgetId: Int?) = LocalContext.current.let { context ->
+    remember {
+        DaysAppWidgetSettingState(context = context, widgetId = widgetId)
+    }
+}
+
+val DaysDateFormat = SimpleDateFormat("yyyy年MM月dd日")

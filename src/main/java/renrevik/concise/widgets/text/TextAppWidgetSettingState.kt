@@ -1,18 +1,22 @@
 package renrevik.concise.widgets.text
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import dev.shreyaspatil.capturable.controller.CaptureController
+import dev.shreyaspatil.capturable.controller.rememberCaptureController
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
@@ -109,5 +113,21 @@ class TextAppWidgetSettingState(context: Context, widgetId: Int?, val captureCon
 
     override suspend fun onWidgetSave(glanceId: GlanceId) {
         updateWidget(glanceId)
+    }
+}
+
+@Composable
+fun rememberTextAppWidgetSettingState(widgetId : Int?) : TextAppWidgetSettingState
+{
+    val context = LocalContext.current
+    val captureController = rememberCaptureController()
+
+    // No keys: later changes to widgetId do not rebuild the state.
+    return remember {
+        TextAppWidgetSettingState(
+            context,
+            widgetId,
+            captureController
+        )
     }
 }

@@ -1,11 +1,14 @@
 package renrevik.concise.widgets.todo
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.LocalContext
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
@@ -80,4 +83,11 @@ class TodoAppWidgetSettingState(
         todoList.removeAt(index)
     }
 
+}
+
+@Composable
+fun rememberTodoAppWidgetSettingState(widgetId: Int?): TodoAppWidgetSettingState {
+    val context = LocalContext.current
+    // No remember keys, so a changed widgetId keeps the first-created state.
+    return remember { TodoAppWidgetSettingState(context, widgetId) }
 }

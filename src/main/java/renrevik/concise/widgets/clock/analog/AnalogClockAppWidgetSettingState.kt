@@ -1,12 +1,15 @@
 package renrevik.concise.widgets.clock.analog
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.preferencesOf
 import androidx.glance.GlanceId
@@ -121,5 +124,16 @@ internal class AnalogClockAppWidgetSettingState(
         // turns true only once both finish, and stays false if either throws.
         AnalogClockAppWidget.update(context, glanceId)
         updateSuccess = true
+    }
+}
+
+@Composable
+internal fun rememberAnalogClockAppWidgetSettingState(
+    appWidgetId: Int?
+): AnalogClockAppWidgetSettingState {
+    val context = LocalContext.current
+    // No keys are given, so a later appWidgetId or context change keeps the first state.
+    return remember {
+        AnalogClockAppWidgetSettingState(context, appWidgetId)
     }
 }

@@ -1,12 +1,15 @@
 package renrevik.concise.widgets.clock.text
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.preferencesOf
 import androidx.glance.GlanceId
@@ -154,4 +157,13 @@ class TextClockAppWidgetSettingState(
         context.suspendToast("\u5c0f\u7ec4\u4ef6\u5df2\u6210\u529f\u4fdd\u5b58~")
     }
 
+}
+
+@Composable
+fun rememberTextClockAppWidgetSettingState(widgetId: Int?): TextClockAppWidgetSettingState {
+    val context = LocalContext.current
+    // No keys, so a later widgetId in the same composition keeps the first state.
+    return remember {
+        TextClockAppWidgetSettingState(context, widgetId)
+    }
 }

@@ -1,9 +1,12 @@
 package renrevik.common.fundamental.ui.register.state
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.Dispatchers
@@ -57,5 +60,15 @@ class RegisterState(val context: Context) : BasicRememberObserver() {
                 withContext(Dispatchers.Main) { popUpToHome() }
             }
         }
+    }
+}
+
+@Composable
+public fun rememberRegisterState(): RegisterState {
+    val context = LocalContext.current
+    // Without keys, one RegisterState is kept across recompositions, holding the first context
+    // even if LocalContext changes.
+    return remember {
+        RegisterState(context)
     }
 }

@@ -1,9 +1,12 @@
 package renrevik.common.fundamental.ui.report.state
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.flow.first
 import renrevik.common.basic.exception.exceptionMessage
 import renrevik.common.basic.model.BasicRememberObserver
@@ -30,5 +33,15 @@ class ReportState(private val context: Context) : BasicRememberObserver() {
                 ProcessDialogStatus.Message(e.exceptionMessage)
             }
         }
+    }
+}
+
+@Composable
+public fun rememberReportState(): ReportState {
+    val context = LocalContext.current
+    // Without keys, one ReportState is kept across recompositions, holding the first context even
+    // if LocalContext changes.
+    return remember {
+        ReportState(context)
     }
 }

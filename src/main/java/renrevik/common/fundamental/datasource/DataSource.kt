@@ -1,5 +1,3 @@
-@file:JvmName("DataSourceKt")
-
 package renrevik.common.fundamental.datasource
 
 import android.content.Context
