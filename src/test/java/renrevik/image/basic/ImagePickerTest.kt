@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.IntSize
@@ -93,7 +94,9 @@ class ImagePickerTest {
             AnimatedVisibility(visible = true) { chips(this) }
         }
         fun shown() = (state.displayImagesStatus as? DisplayImagesStatus.Success)?.images?.filterIsInstance<ImagePickerItem.Image>()?.size
-        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown() == 2 }
+        compose.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(); shown() == 2 && compose.onAllNodesWithText("DCIM").fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithText("DCIM").performClick()
         compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown() == 1 }
         compose.onNodeWithText("所有").performClick()
